@@ -163,7 +163,7 @@ fun AccountManager.invalidateAuthToken(token: String) {
     val prefs = SrPreferences.sharedPreferences
     val edit = prefs?.edit()
     if (edit != null) {
-        for (user in SrPreferences.loggedInUsers) {
+        for (user in SrPreferences.getLoggedInUsers()) {
             SrPreferences.setAccessTokenExpires(edit, user, calendarFromMillisecondTimestamp(0L))
         }
         edit.apply()

@@ -179,7 +179,7 @@ class SrAuthenticator(context: Context) : AbstractAccountAuthenticator(context) 
         // getAuthToken reads them back.
         editor.commit()
 
-        oauth.setAccessToken(oauthToken.accessToken)
+        oauth.accessToken = oauthToken.accessToken
         return oauthToken
     }
 
@@ -205,7 +205,7 @@ class SrAuthenticator(context: Context) : AbstractAccountAuthenticator(context) 
         // KEY_CUSTOM_TOKEN_EXPIRY exists only from API 23 on, so older versions return the bundle
         // without it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            result.putLong(AccountManager.KEY_CUSTOM_TOKEN_EXPIRY, user_id)
+            result.putLong(AbstractAccountAuthenticator.KEY_CUSTOM_TOKEN_EXPIRY, user_id)
         }
 
         return result

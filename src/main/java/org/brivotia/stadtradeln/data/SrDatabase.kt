@@ -11,7 +11,7 @@ import androidx.room.RoomDatabase
  * database when it has no migration path from the stored version.
  */
 @Database(
-    entities = [UinfoEntity::class, AppSettings::class, TrackEntity::class, CacheFile::class],
+    entities = [Uinfo::class, AppSettings::class, TrackEntity::class, CacheFile::class],
     version = 11
 )
 abstract class SrDatabase : RoomDatabase() {

@@ -32,7 +32,7 @@ data class Uinfo (
 	@ColumnInfo(name = "edit_enabled") var edit_enabled: Boolean,
 	@ColumnInfo(name = "token") var token: String,
 	@ColumnInfo(name = "update_timestamp") var update_timestamp: Calendar,
-	@ColumnInfo(name = "city_uuid") var cityUuid: String,
+	@ColumnInfo(name = "cityUuid") var cityUuid: String,
 	@ColumnInfo(name = "has_b2s") var has_b2s: Boolean,
 ){
 	companion object{

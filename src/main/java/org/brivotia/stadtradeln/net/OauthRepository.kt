@@ -16,7 +16,7 @@ class OauthRepository(target: Target, resources: Resources) : SrApiRepository(ta
     /**
      * Swapping username and password for a authorization code
      */
-    suspend fun getAuthorizationCode(username: String, password: String): String {
+    suspend fun getAuthorizationCode(username: String, password: String): String? {
         // Switching to Dispatchers.IO keeps the blocking network call off the caller's thread,
         // which may be the main thread.
         return withContext(Dispatchers.IO) {
@@ -36,7 +36,7 @@ class OauthRepository(target: Target, resources: Resources) : SrApiRepository(ta
     /**
      * Swapping username and password for a token via the password grant
      */
-    suspend fun getTokenFromPasswordFlow(username: String, password: String): String {
+    suspend fun getTokenFromPasswordFlow(username: String, password: String): String? {
         // Unlike the refresh call, this request sends oauthScope, so the token's scope is fixed
         // here.
         return withContext(Dispatchers.IO) {
@@ -59,7 +59,7 @@ class OauthRepository(target: Target, resources: Resources) : SrApiRepository(ta
      * Exchanges a refresh token at the same endpoint as the password grant. No scope is sent, so
      * the new token's scope is left to the server.
      */
-    suspend fun refreshAccessToken(refreshToken: String): String {
+    suspend fun refreshAccessToken(refreshToken: String): String? {
         return withContext(Dispatchers.IO) {
             val request = requestBuilder.apply {
                 url("${authUrl}/oauth/access_token")
@@ -78,7 +78,7 @@ class OauthRepository(target: Target, resources: Resources) : SrApiRepository(ta
      * Goes to apiUrl rather than authUrl and adds no credentials itself, so any authorization must
      * already be on requestBuilder.
      */
-    suspend fun getUinfo(): String {
+    suspend fun getUinfo(): String? {
         return withContext(Dispatchers.IO) {
             val request = requestBuilder.apply {
                 url("${apiUrl}/v1/oauth/uinfo")

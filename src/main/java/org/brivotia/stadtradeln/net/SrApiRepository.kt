@@ -91,9 +91,7 @@ abstract class SrApiRepository(protected val target: Target, resources: Resource
         }
     }
 
-    fun getRequestBuilder(): Request.Builder {
-        return Request.Builder()
-    }
+    val requestBuilder: Request.Builder = Request.Builder()
 
     /**
      * Auth-endpoint requests pass through untouched. The two app endpoints get the api key plus
@@ -101,7 +99,7 @@ abstract class SrApiRepository(protected val target: Target, resources: Resource
      * header() replaces a same-named header already on the request.
      */
     fun addAuthorisationIfNeeded(request: Request): Request {
-        repository@ run {
+        run repository@{
             val builder = request.newBuilder()
             // Any request which contains the endpoint auth is used for authentication, and
             //  should not contain an Auth header at all.

@@ -13,8 +13,7 @@ internal class FunctionObserver(private val function: (Any?) -> Unit) :
     /**
      * Exposes the wrapped function so equality can compare it with other function adapters.
      */
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     /**
      * Two observers are equal if both are function adapters with equal function delegates,

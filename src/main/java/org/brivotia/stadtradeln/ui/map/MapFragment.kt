@@ -74,6 +74,7 @@ import org.brivotia.stadtradeln.ui.routeDurationFormat
 import org.brivotia.stadtradeln.ui.routeSpeedFormat
 import org.brivotia.stadtradeln.util.setOnItemSelectedListener
 import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
 
 class MapFragment : SrFragment(), MapboxMap.OnMoveListener {
 
@@ -97,7 +98,7 @@ class MapFragment : SrFragment(), MapboxMap.OnMoveListener {
      * 13_000; at now = 13_000 the wait is 1000, never 0, so the runnable cannot repost itself for
      * the same instant.
      */
-    private val tick = Runnable {
+    private val tick: Runnable = Runnable {
         onTick()
 
         val now = SystemClock.uptimeMillis()
@@ -105,7 +106,7 @@ class MapFragment : SrFragment(), MapboxMap.OnMoveListener {
         handler.postAtTime(tock, now + wait)
     }
 
-    private val tock = tick
+    private val tock: Runnable = tick
 
     /**
      * Registered as a property initializer because registration must happen before the fragment is
@@ -125,6 +126,7 @@ class MapFragment : SrFragment(), MapboxMap.OnMoveListener {
      * The factory runs only when the view model is first created for this fragment. Later accesses
      * return the stored instance.
      */
+    @OptIn(KoinInternalApi::class)
     val viewModel by viewModels<MapViewModel> {
         val context = requireContext().applicationContext
         val database = SrDatabase.createSrDatabase(context)
@@ -228,14 +230,14 @@ class MapFragment : SrFragment(), MapboxMap.OnMoveListener {
 
     private fun initObserver() {
         // Flows
-        lifecycleScope.launch(Dispatchers.IO) {
+        lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.CREATED) {
-                initObserverFlow1(this@MapFragment)
+                GeocodeLocationObserver(this@MapFragment).observe()
             }
         }
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.CREATED) {
-                initObserverFlow2(this@MapFragment)
+                ReverseGeocodeObserver(this@MapFragment).observe()
             }
         }
 
@@ -392,7 +394,7 @@ class MapFragment : SrFragment(), MapboxMap.OnMoveListener {
 
         viewModel.currentTrack.observe(viewLifecycleOwner) { tracks ->
             viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-                initObserverTrackPlot(this@MapFragment, tracks)
+                CurrentTrackRenderer(this@MapFragment, tracks).render()
             }
         }
     }
@@ -807,7 +809,7 @@ class MapFragment : SrFragment(), MapboxMap.OnMoveListener {
             }
 
             val mainActivity = (requireActivity() as MainActivity)
-            val mainActivityViewModel = mainActivity.getMainActivityViewModel()
+            val mainActivityViewModel = mainActivity.mainActivityViewModel
             val measurement = MovebisServiceUtils.getAllMeasurementById(it)
 
             // A null measurement is only logged, and the view stays in its running layout.
@@ -822,11 +824,7 @@ class MapFragment : SrFragment(), MapboxMap.OnMoveListener {
                         .build()
                     viewModel.saveTrack(
                         track,
-                        saveTrackCallback(
-                            track = track,
-                            mapFragment = this,
-                            mainActivityViewModel = mainActivityViewModel
-                        )
+                        StopTrackingTrackIdHandler(track, this, mainActivityViewModel)
                     )
 
                     val distance =
@@ -871,7 +869,7 @@ class MapFragment : SrFragment(), MapboxMap.OnMoveListener {
 
                     mainActivityViewModel.doRating(requireActivity() as Activity)
 
-                    MainActivity.setHasPendingChanges(true)
+                    MainActivity.hasPendingChanges = true
                 } else {
                     SrLog.d("stopTrackingLog", "measurement.distance < 100")
                     trackingStoppedView()
@@ -889,10 +887,7 @@ class MapFragment : SrFragment(), MapboxMap.OnMoveListener {
     private fun pauseTrackingAction() {
         val activity = requireActivity()
         MovebisServiceUtils.checkRunning(
-            pauseTrackingCallback(
-                activity,
-                this
-            )
+            TrackingStateHandler(activity, this)
         )
     }
 
@@ -1081,7 +1076,7 @@ class MapFragment : SrFragment(), MapboxMap.OnMoveListener {
                 MovebisServiceUtils.TrackingState.RUNNUNG ->
                     trackingRunningView()
                 MovebisServiceUtils.TrackingState.PAUSED ->
-                    trackingRunningView(onResumeChain(this))
+                    trackingRunningView(OnResumePauseCallback(this))
                 else -> trackingStoppedView()
             }
             if (showingRadarThanks) {
@@ -1212,7 +1207,7 @@ class MapFragment : SrFragment(), MapboxMap.OnMoveListener {
 
         private val DEFAULT_CAM_OPTIONS: CameraUpdate = run {
             CameraUpdateFactory.newCameraPosition(CameraPosition.Builder().apply {
-                target(LatLng(9.2514217, 51.0800276))
+                target(LatLng(51.0800276, 9.2514217))
                 zoom(8.0)
                 padding(0.0, 0.0, 0.0, 0.0)
             }.build())

@@ -11,7 +11,7 @@ internal class StopTrackingResultHandler(private val mainViewModel: MainActivity
         if (dto == null)
             mainViewModel.triggerSync(fragment.requireActivity() as SrActivity)
         else if (dto.achievements.isNotEmpty()) {
-            val names = dto.achievements.map { it.name() }
+            val names = dto.achievements.map { it.name }
             val dialog = AwardsDialogFragment.newInstance(names)
             dialog.show(fragment.parentFragmentManager, "AwardsDialogFragment")
         }

@@ -141,7 +141,7 @@ class ProfileFragment : SrFragment(), ProfileMenuAdapter.InteractionHandler {
             val profileWebViewFragment =
                 childFragmentManager.findFragmentByTag("profileWebView") as WebViewFragment?
             if (profileWebViewFragment != null) {
-                profileWebViewFragment.setAbortMessageCallback { showMenuView() }
+                profileWebViewFragment.abortMessageCallback = { showMenuView() }
                 if (target.targetString == R.string.url_radarMyMessages) {
                     val urlCityUuid: String = activityViewModel.uinfo.value?.cityUuid ?: ""
                     val mapStyle = activityViewModel.appSettings.value?.mapTheme?.s ?: ""

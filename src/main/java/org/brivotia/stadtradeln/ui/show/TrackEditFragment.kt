@@ -89,7 +89,7 @@ class TrackEditFragment : SrFragment() {
                 binding.routeDistanceInput.text.clear()
                 binding.routeDistanceInput.text.insert(
                     0,
-                    routeDistanceFormat(it.route_distance, appendMeters = true).first
+                    routeDistanceFormat(it.route_distance, forceKm = true).first
                 )
                 binding.routeDateInput.text.clear()
                 binding.routeDateInput.text.insert(
@@ -249,7 +249,7 @@ class TrackEditFragment : SrFragment() {
                                 putExtra("EXTRA_AWARDS", awards.toTypedArray())
                             })
 
-                            MainActivity.setHasPendingChanges(true)
+                            MainActivity.hasPendingChanges = true
 
                             requireActivity().finish()
                         } else if (activityViewModel.getTrackError().value?.isEmpty() ?: ""
@@ -258,7 +258,7 @@ class TrackEditFragment : SrFragment() {
                             // Reached when the error is null or empty; the elvis falls back to
                             // "".isEmpty(), which is true. Any other error keeps the screen open
                             // with the message shown.
-                            MainActivity.setHasPendingChanges(true)
+                            MainActivity.hasPendingChanges = true
 
                             requireActivity().finish()
                         }

@@ -95,7 +95,7 @@ class TrackShowFragment(private val directExit: Boolean = false) : SrFragment() 
 
             displayDuration.observe(viewLifecycleOwner) { displayDuration ->
                 displayDuration?.let {
-                    binding.displayDurationText.text = routeDurationFormat(duration = it)
+                    binding.displayDurationText.text = routeDurationFormat(timestamp = it)
                 }
             }
 
@@ -278,7 +278,7 @@ class TrackShowFragment(private val directExit: Boolean = false) : SrFragment() 
                         )
                     }
 
-                    val bounds = multiLine.calculateLatLngBounds()
+                    val bounds = calculateLatLngBounds(multiLine)
                     // Padding in pixels is left, top, right, bottom, so the right edge keeps 36
                     // and the other edges 16.
                     val cameraUpdate = CameraUpdateFactory.newLatLngBounds(

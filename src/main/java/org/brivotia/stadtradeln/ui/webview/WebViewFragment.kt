@@ -322,7 +322,7 @@ class WebViewFragment(
         val photo = File(pathToFile)
         // The authority must match a FileProvider declared for this app, or getUriForFile throws
         // IllegalArgumentException.
-        return FileProvider.getUriForFile(requireContext(),"org.brivotia.Stadtradeln.provider", photo)
+        return FileProvider.getUriForFile(requireContext(),"org.brivotia.stadtradeln.provider", photo)
     }
 
     private fun clearFileUploads(){

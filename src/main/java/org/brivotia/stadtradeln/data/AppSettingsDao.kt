@@ -1,0 +1,19 @@
+package org.brivotia.stadtradeln.data
+
+import androidx.lifecycle.LiveData
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+
+@Dao
+interface AppSettingsDao {
+    @Query("SELECT * FROM appsettings LIMIT 1")
+    suspend fun get(): AppSettings?
+
+    @Query("SELECT * FROM appsettings LIMIT 1")
+    fun getAsLiveData(): LiveData<AppSettings?>
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun insert(appSettings: AppSettings)
+}

@@ -1,0 +1,3 @@
+package org.brivotia.stadtradeln.domain.model
+
+data class GeocodingResponse(val features: List<Feature>)

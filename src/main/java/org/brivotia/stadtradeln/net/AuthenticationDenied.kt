@@ -1,0 +1,3 @@
+package org.brivotia.stadtradeln.net
+
+class AuthenticationDenied(val target: SrApiRepository.Target) : Exception("AuthenticationDenied")

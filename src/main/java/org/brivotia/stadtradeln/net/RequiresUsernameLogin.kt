@@ -1,0 +1,3 @@
+package org.brivotia.stadtradeln.net
+
+class RequiresUsernameLogin(val target: SrApiRepository.Target) : Exception("RequiresUsernameLogin")

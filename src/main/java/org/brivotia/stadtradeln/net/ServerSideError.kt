@@ -1,0 +1,3 @@
+package org.brivotia.stadtradeln.net
+
+class ServerSideError : Exception("ServerSideError")

@@ -1,0 +1,3 @@
+package org.brivotia.stadtradeln.net
+
+class Unauthorized(val target: SrApiRepository.Target) : Exception("Unauthorized")

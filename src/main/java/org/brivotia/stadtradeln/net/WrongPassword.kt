@@ -1,0 +1,3 @@
+package org.brivotia.stadtradeln.net
+
+class WrongPassword(val target: SrApiRepository.Target) : Exception("WrongPassword")

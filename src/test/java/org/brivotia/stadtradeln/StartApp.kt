@@ -1,0 +1,70 @@
+package org.brivotia.stadtradeln
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import java.io.File
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * The start command of the README, not a test (surefire runs it only by name): the host's part of
+ * starting the app from its launcher. Starts StartupActivity as the launcher does, lets the logo
+ * time pass, follows the started intent into MainActivity, opens each bottom-navigation page and
+ * prints what each screen shows; a PNG of each screen goes to target/screens/.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp : AppTest() {
+
+    @Test
+    fun start() {
+        val startup = Robolectric.buildActivity(StartupActivity::class.java,
+            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup()
+        show("StartupActivity (logo)", startup.get())
+        ShadowLooper.idleMainLooper(2_500, java.util.concurrent.TimeUnit.MILLISECONDS)
+        val next = shadowOf(startup.get()).nextStartedActivity
+        println("StartupActivity finishing: ${startup.get().isFinishing}; started: ${next?.component?.className}")
+
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup()
+        val nav = main.get().findViewById<BottomNavigationView>(R.id.bottom_nav)
+        for (i in 0 until nav.menu.size()) {
+            val item = nav.menu.getItem(i)
+            nav.selectedItemId = item.itemId
+            waitFor(3_000) { true }
+            ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS)
+            show("MainActivity page '${item.title}'", main.get())
+        }
+        main.pause().stop().destroy()
+    }
+
+    private fun show(title: String, activity: Activity) {
+        val root = activity.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 1920)
+        waitFor(3_000) { true }
+        println("=== $title")
+        texts(root).forEach { println("  $it") }
+        val bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val file = File("target/screens/${title.replace(Regex("[^A-Za-z0-9]+"), "_")}.png")
+        file.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("  (picture: ${file.path})")
+    }
+
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
