@@ -31,7 +31,7 @@ fun checkAndRequestPermissions(
         activity.resumed.get() -> activity.lifecycleScope.launch {
             // tryLock fails while a request is pending, so a repeated call does nothing, not even
             // grantedCallback.
-            if (locationRequestLock.tryLock(owner = activity)) {
+            if (locationRequestLock.tryLock()) {
                 requestLauncher.launch(
                     arrayOf(
                         Manifest.permission.ACCESS_FINE_LOCATION,

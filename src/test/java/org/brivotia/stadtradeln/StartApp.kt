@@ -4,25 +4,42 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.io.File
 import org.junit.Test
+import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
 /**
  * The start command of the README, not a test (surefire runs it only by name): the host's part of
  * starting the app from its launcher. Starts StartupActivity as the launcher does, lets the logo
  * time pass, follows the started intent into MainActivity, opens each bottom-navigation page and
- * prints what each screen shows; a PNG of each screen goes to target/screens/.
+ * prints what each screen shows; a PNG of each screen goes to target/screens/ where Robolectric
+ * can draw.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(StartApp.Runner::class)
+@Config(qualifiers = "w400dp-h760dp")
 class StartApp : AppTest() {
+
+    /**
+     * Draws with Robolectric's native graphics where it has them (not on Linux Arm); elsewhere
+     * only the texts are printed.
+     */
+    class Runner(testClass: Class<*>) : SrTestRunner(testClass.also {
+        if (NATIVE_GRAPHICS) System.setProperty("robolectric.graphicsMode", "NATIVE")
+    })
+
+    companion object {
+        val NATIVE_GRAPHICS = !(System.getProperty("os.name").startsWith("Linux") &&
+            System.getProperty("os.arch") !in setOf("amd64", "x86_64"))
+    }
 
     @Test
     fun start() {
@@ -41,19 +58,18 @@ class StartApp : AppTest() {
             waitFor(3_000) { true }
             ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS)
             show("MainActivity page '${item.title}'", main.get())
+
         }
         main.pause().stop().destroy()
     }
 
     private fun show(title: String, activity: Activity) {
         val root = activity.window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 1080, 1920)
         waitFor(3_000) { true }
         println("=== $title")
         texts(root).forEach { println("  $it") }
-        val bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)
+        if (!NATIVE_GRAPHICS) return
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         val file = File("target/screens/${title.replace(Regex("[^A-Za-z0-9]+"), "_")}.png")
         file.parentFile.mkdirs()
@@ -62,7 +78,7 @@ class StartApp : AppTest() {
     }
 
     private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
+        !view.isShown || !view.getGlobalVisibleRect(Rect()) -> emptyList()
         view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()

@@ -24,11 +24,9 @@ object SrPreferences {
     var sharedPreferences: SharedPreferences? = null
         private set
 
-    fun get(context: Context): SharedPreferences {
-        return sharedPreferences
-            ?: context.applicationContext.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
-                .also { sharedPreferences = it }
-    }
+    fun get(context: Context): SharedPreferences =
+        context.applicationContext.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
+            .also { sharedPreferences = it }
 
     /**
      * Login names in the order they logged in, stored as a JSON array.

@@ -6,7 +6,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.navigation.NavigationBarView
 
 /**
- * Shows the page of the selected bottom navigation item, without the page scroll animation.
+ * Joins the bottom navigation to the pager: the pager gets the pages of [pagerAdapter], and the
+ * selected item's page is shown without the page scroll animation.
  */
 class BottomNavInteractionHandler(
     private val viewPager: ViewPager2,
@@ -15,6 +16,7 @@ class BottomNavInteractionHandler(
 ) : NavigationBarView.OnItemSelectedListener {
 
     init {
+        viewPager.adapter = pagerAdapter
         navView.setOnItemSelectedListener(this)
     }
 

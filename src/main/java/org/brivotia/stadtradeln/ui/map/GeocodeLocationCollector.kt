@@ -22,7 +22,9 @@ internal class GeocodeLocationCollector(private val fragment: MapFragment) {
                     // appending them to earlier ones.
                     fragment.radarAutoCompleteAdapter.clear()
                     fragment.radarAutoCompleteAdapter.addAll(features.map { feature -> feature.properties.name })
-                    fragment.radarAutoCompleteAdapter.notifyDataSetChanged()
+                    // The view's own filtering shows only what the adapter held when the text
+                    // changed, so the new suggestions are filtered in again, all of them.
+                    fragment.radarAutoCompleteAdapter.filter.filter(null)
                     fragment.binding.radarCreate.addressAutoComplete.showDropDown()
                 }
             }

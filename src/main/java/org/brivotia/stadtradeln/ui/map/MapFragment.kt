@@ -206,9 +206,11 @@ class MapFragment : SrFragment(), MapboxMap.OnMoveListener {
                 count: Int
             ) {
                 // Searches only while a radar pin is being placed and only for text the user
-                // typed. Code that fills the field raises lockForRadarInputAutomaticUpdate first.
+                // typed. Code that fills the field raises lockForRadarInputAutomaticUpdate first,
+                // and a picked suggestion is filled in by the view's own completion.
                 // No search starts before a camera location exists.
-                if (currentViewState == ViewStates.RADAR_PLACE_PIN && !lockForRadarInputAutomaticUpdate) {
+                if (currentViewState == ViewStates.RADAR_PLACE_PIN && !lockForRadarInputAutomaticUpdate &&
+                    !binding.radarCreate.addressAutoComplete.isPerformingCompletion) {
                     viewModel.cameraLocation.value?.let {
                         autocompleteSearch(charSequence.toString(), it)
                     }

@@ -171,8 +171,8 @@ class WebViewFragment(
     }
 
     fun maybeLoad() {
+        reset()
         lifecycleScope.launch(Dispatchers.IO) {
-            reset()
             if (noAuthentication)
                 launch(Dispatchers.Main) {
                     doLoad(null)
