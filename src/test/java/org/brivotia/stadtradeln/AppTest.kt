@@ -3,6 +3,7 @@ package org.brivotia.stadtradeln
 import android.os.Looper
 import kotlinx.coroutines.runBlocking
 import org.brivotia.stadtradeln.auth.ui.login.LoginActivity
+import org.brivotia.stadtradeln.auth.waitingContinuations
 import org.brivotia.stadtradeln.data.SrDatabase
 import org.brivotia.stadtradeln.movebis.MovebisServiceUtils
 import org.brivotia.standin.server.ApiStandIn
@@ -37,6 +38,8 @@ abstract class AppTest {
     @After
     fun resetProcess() {
         MovebisServiceUtils.deinitService()
+        if (locationRequestLock.isLocked) locationRequestLock.unlock()
+        waitingContinuations.clear()
         MainActivity.hasPendingChanges = false
         stopKoin()
     }

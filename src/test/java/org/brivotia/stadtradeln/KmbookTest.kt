@@ -9,8 +9,10 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
-import org.brivotia.stadtradeln.auth.waitingContinuations
 import org.brivotia.stadtradeln.data.SrDatabase
 import org.brivotia.stadtradeln.data.Track
 import org.brivotia.stadtradeln.data.TrackEntity
@@ -39,21 +41,18 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowActivity.IntentForResult
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
+@Config(qualifiers = "h1500dp")
 class KmbookTest : AppTest() {
-
-    /** A token request that an earlier test left unanswered stays queued; a new process has none. */
-    @Before
-    fun forgetTokenWaiters() = waitingContinuations.clear()
 
     private fun <T> db(block: suspend (SrDatabase) -> T): T {
         val database = SrDatabase.createSrDatabase(app)
@@ -72,6 +71,13 @@ class KmbookTest : AppTest() {
 
     private fun stored(localId: Long) = db { it.trackDao().get(localId) }
 
+    /** Logs in and waits for the sync that the login starts. */
+    private fun loginSynced(user: String) =
+        login(user).also { waitFor { it.lifecycleScope.coroutineContext.job.children.none() } }
+
+    /** No refresh, sync or delete of the page's view model is running. */
+    private fun MainActivity.settled() = mainActivityViewModel.viewModelScope.coroutineContext.job.children.none()
+
     private fun tracksPage(): Pair<ActivityController<MainActivity>, TrackFragment> {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         main.get().binding.bottomNav.selectedItemId = R.id.tracks
@@ -79,7 +85,7 @@ class KmbookTest : AppTest() {
         waitFor {
             fragment = main.get().supportFragmentManager.fragments.filterIsInstance<TrackFragment>()
                 .firstOrNull { it.view != null }
-            fragment != null
+            fragment != null && main.get().settled()
         }
         return main to fragment!!
     }
@@ -139,7 +145,7 @@ class KmbookTest : AppTest() {
 
     @Test
     fun trackListShowsCampaignWeeksWithSyncState() {
-        login("anna")
+        loginSynced("anna")
         store(track(1001, -1, "2026-12-31", 0.4f))
         val (main, fragment) = tracksPage()
         waitFor { rows(fragment).size == 3 }
@@ -150,17 +156,16 @@ class KmbookTest : AppTest() {
         assertEquals(View.GONE, FragmentTrackListBinding.bind(fragment.requireView()).tvEmptyTrackList.visibility)
 
         // The book no longer knows the session: a new ride stays pending.
-        waitFor { db { it.trackDao().getAll(1001) }.size == 3 }
         store(track(1001, null, "2026-12-30"))
         server.reset()
         main.pause().resume()
-        waitFor { rows(fragment).size == 4 }
+        waitFor { main.get().settled() && rows(fragment).size == 4 }
         assertEquals("Wed 30.12.2026 17:05 3.0 km pending", shown(fragment)[0].second[1])
     }
 
     @Test
     fun editingClosedHidesCreateButtonAndEmptyListSaysSo() {
-        login("carla")
+        loginSynced("carla")
         val (_, fragment) = tracksPage()
         waitFor { fragment.activityViewModel.uinfo.value != null && fragment.activityViewModel.allTracks.value != null }
         val page = FragmentTrackListBinding.bind(fragment.requireView())
@@ -171,13 +176,17 @@ class KmbookTest : AppTest() {
 
     @Test
     fun newEntryIsEditedSentAndItsAwardsShowInTheList() {
-        login("anna")
+        loginSynced("anna")
         val (main, fragment) = tracksPage()
         val page = FragmentTrackListBinding.bind(fragment.requireView())
         waitFor { page.createEntryButton.visibility == View.VISIBLE }
         page.createEntryButton.performClick()
         var started: IntentForResult? = null
-        waitFor { started = shadowOf(main.get()).nextStartedActivityForResult; started != null }
+        waitFor {
+            started = shadowOf(main.get()).nextStartedActivityForResult
+                ?.takeIf { it.intent.component?.className == TrackDisplayActivity::class.java.name }
+            started != null
+        }
 
         val (display, form) = editForm(Robolectric.buildActivity(TrackDisplayActivity::class.java, started!!.intent).setup().get())
         form.routeDateInput.setText("15.12.2026")
@@ -195,7 +204,7 @@ class KmbookTest : AppTest() {
 
     @Test
     fun editFormFillsLimitsAndSavesAsAddThenEdit() {
-        login("bernd")
+        loginSynced("bernd")
         val localId = store(track(1002, null, "2026-06-02", 12.5f, "Schulweg").apply { route_tracks = 2; route_persons = 2 })
         var (display, form) = editForm(localId)
         waitFor { form.numPersonsSpin.visibility == View.VISIBLE }
@@ -228,7 +237,7 @@ class KmbookTest : AppTest() {
 
     @Test
     fun unauthorizedAnswerShowsNotAllowedAndKeepsTheForm() {
-        login("anna")
+        loginSynced("anna")
         val localId = store(track(1001, null, "2026-12-15"))
         server.reset()
         val (display, form) = editForm(localId)
@@ -240,7 +249,7 @@ class KmbookTest : AppTest() {
 
     @Test
     fun swipeAsksAndDeletesFromBookOrToastsWhenItFails() {
-        login("anna")
+        loginSynced("anna")
         store(track(1001, 9999, "2026-12-20"))
         val (_, fragment) = tracksPage()
         waitFor { rows(fragment).size == 3 }
@@ -258,11 +267,12 @@ class KmbookTest : AppTest() {
     @Test
     fun syncSendsUnsyncedTracksAfterLoginAndOnResumeAndPullsTheBook() {
         val early = store(track(1001, null, "2026-12-10"))
-        login("anna")
+        loginSynced("anna")
         waitFor { stored(early)?.entry_id != null }
         val late = store(track(1001, null, "2026-12-11"))
         val (_, fragment) = tracksPage()
-        waitFor { stored(late)?.entry_id != null && rows(fragment).size == 4 }
+        val list = FragmentTrackListBinding.bind(fragment.requireView()).list.adapter as TrackWeekRecyclerViewAdapter
+        waitFor { stored(late)?.entry_id != null && list.currentList.sumOf { it.tracks.size } == 4 }
         assertEquals(4, server.entryCount(1001))
         val local = db { it.trackDao().getAll(1001) }.map { it.entry_id }
         assertEquals(4, local.toSet().size)

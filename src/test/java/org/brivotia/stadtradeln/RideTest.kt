@@ -132,8 +132,6 @@ class RideTest : AppTest() {
 
     @Test
     fun locationPermissionIsAskedOnceAndTheServiceStartsWhenGranted() {
-        // The lock is process-wide: a MainActivity of an earlier test may have left its request pending.
-        if (locationRequestLock.isLocked) locationRequestLock.unlock()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         val request = shadowOf(main.get()).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),

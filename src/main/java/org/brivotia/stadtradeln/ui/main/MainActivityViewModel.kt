@@ -103,9 +103,10 @@ class MainActivityViewModel(
             // Tracks recorded without a user carry user id 0.
             val localTracks = trackRepository.getTracks(id ?: 0)
             _allTracks.value = localTracks
+            // The local tracks are read again: a sync running meanwhile may have sent some.
             withToken(activity) { token, tokenUserId ->
                 TrackService.getEntries(activity, token, tokenUserId)
-            }?.let { _allTracks.value = Track.merge(localTracks, it) }
+            }?.let { _allTracks.value = Track.merge(trackRepository.getTracks(id ?: 0), it) }
         }
     }
 
