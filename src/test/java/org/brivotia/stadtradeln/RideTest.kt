@@ -33,6 +33,7 @@ import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
+import org.brivotia.stadtradeln.data.AppSettings
 import org.brivotia.stadtradeln.data.SrDatabase
 import org.brivotia.stadtradeln.data.Track
 import org.brivotia.stadtradeln.movebis.MovebisServiceUtils
@@ -274,6 +275,15 @@ class RideTest : AppTest() {
         root.findViewById<MapView>(R.id.displayMapView).getMapAsync { source = it.style?.getSourceAs("current-track") }
         val line = (source!!.geoJson as FeatureCollection).features()!![0].geometry() as MultiLineString
         assertEquals(listOf(points.map { it.first to it.second }), line.coordinates().map { l -> l.map { it.latitude() to it.longitude() } })
+
+        // The track map follows the theme that its switch flips in the stored settings.
+        root.findViewById<View>(R.id.sw_switch_map_style).performClick()
+        var uri: String? = null
+        waitFor {
+            root.findViewById<MapView>(R.id.displayMapView).getMapAsync { uri = it.style?.uri }
+            uri?.contains("light") == true
+        }
+        assertEquals(AppSettings.MapTheme.LIGHT, runBlocking { db.appSettingsDao().get() }!!.mapTheme)
 
         val measurement = MovebisServiceUtils.getAllMeasurementById(ride.measurementId)!!
         val duration = durationFromEvents(MovebisServiceUtils.loadEvents(ride.measurementId))
