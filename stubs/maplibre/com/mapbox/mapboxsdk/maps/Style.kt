@@ -42,9 +42,6 @@ class Style internal constructor(val uri: String) {
         images[name] = image
     }
 
-    /** Test hook: the image added under this name. */
-    fun getImage(name: String): Bitmap? = images[name]
-
     class Builder {
         internal var uri: String = ""
             private set

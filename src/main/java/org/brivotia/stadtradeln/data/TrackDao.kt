@@ -1,6 +1,5 @@
 package org.brivotia.stadtradeln.data
 
-import androidx.lifecycle.LiveData
 import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
@@ -11,14 +10,8 @@ interface TrackDao {
     @Query("SELECT * FROM track WHERE user_id = :userId ORDER BY entry_date DESC, route_time DESC")
     suspend fun getAll(userId: Int): List<TrackEntity>
 
-    @Query("SELECT * FROM track WHERE user_id = :userId ORDER BY entry_date DESC, route_time DESC")
-    fun getAllAsLiveData(userId: Int): LiveData<List<TrackEntity>>
-
     @Query("SELECT * FROM track WHERE local_id = :localId")
     suspend fun get(localId: Long): TrackEntity?
-
-    @Query("SELECT * FROM track WHERE local_id = :localId")
-    fun getAsLiveData(localId: Long): LiveData<TrackEntity?>
 
     /**
      * Replaces any row with the same local_id and returns the row id.

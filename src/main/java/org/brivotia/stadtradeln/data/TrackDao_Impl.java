@@ -3,7 +3,6 @@ package org.brivotia.stadtradeln.data;
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
-import androidx.lifecycle.LiveData;
 import androidx.room.CoroutinesRoom;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
@@ -144,35 +143,6 @@ public final class TrackDao_Impl implements TrackDao {
     }, $completion);
   }
 
-  // Re-runs whenever the track table is written; the statement lives as long as the LiveData.
-  @Override
-  public LiveData<List<TrackEntity>> getAllAsLiveData(final int userId) {
-    final String _sql = "SELECT * FROM track WHERE user_id = ? ORDER BY entry_date DESC, route_time DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    int _argIndex = 1;
-    _statement.bindLong(_argIndex, userId);
-    return __db.getInvalidationTracker().createLiveData(new String[]{"track"}, false, new Callable<List<TrackEntity>>() {
-      @Override
-      public List<TrackEntity> call() throws Exception {
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
-        try {
-          final List<TrackEntity> _result = new ArrayList<TrackEntity>(_cursor.getCount());
-          while (_cursor.moveToNext()) {
-            _result.add(__entityCursorConverter_orgBrivotiaStadtradelnDataTrackEntity(_cursor));
-          }
-          return _result;
-        } finally {
-          _cursor.close();
-        }
-      }
-
-      @Override
-      protected void finalize() {
-        _statement.release();
-      }
-    });
-  }
-
   @Override
   public Object get(final long localId, Continuation<? super TrackEntity> $completion) {
     final String _sql = "SELECT * FROM track WHERE local_id = ?";
@@ -192,30 +162,6 @@ public final class TrackDao_Impl implements TrackDao {
         }
       }
     }, $completion);
-  }
-
-  @Override
-  public LiveData<TrackEntity> getAsLiveData(final long localId) {
-    final String _sql = "SELECT * FROM track WHERE local_id = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    int _argIndex = 1;
-    _statement.bindLong(_argIndex, localId);
-    return __db.getInvalidationTracker().createLiveData(new String[]{"track"}, false, new Callable<TrackEntity>() {
-      @Override
-      public TrackEntity call() throws Exception {
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
-        try {
-          return _cursor.moveToFirst() ? __entityCursorConverter_orgBrivotiaStadtradelnDataTrackEntity(_cursor) : null;
-        } finally {
-          _cursor.close();
-        }
-      }
-
-      @Override
-      protected void finalize() {
-        _statement.release();
-      }
-    });
   }
 
   public static List<Class<?>> getRequiredConverters() {

@@ -1,7 +1,5 @@
 package org.brivotia.stadtradeln.data.repository
 
-import androidx.lifecycle.LiveData
-import androidx.lifecycle.map
 import org.brivotia.stadtradeln.data.Track
 import org.brivotia.stadtradeln.data.TrackDao
 import org.brivotia.stadtradeln.data.TrackEntity
@@ -12,9 +10,6 @@ import org.brivotia.stadtradeln.data.TrackEntity
 class SrTrackRepositoryImpl(private val trackDao: TrackDao) {
 
     suspend fun getTrack(localId: Long): Track? = trackDao.get(localId)?.toTrack()
-
-    fun getTrackAsLiveData(localId: Long): LiveData<Track?> =
-        trackDao.getAsLiveData(localId).map { it?.toTrack() }
 
     suspend fun getTracks(userId: Int): List<Track> = trackDao.getAll(userId).map { it.toTrack() }
 
