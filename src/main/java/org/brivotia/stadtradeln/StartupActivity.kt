@@ -167,7 +167,7 @@ class StartupActivity : SrActivity() {
 
     private fun delayedSwitchGdpr(delayMillis: Int) {
         // Same reset rule: the switch fires LOGO_DISPLAY_TIME (2000 ms) after the last call,
-        // whatever appSettings holds.
+        // unless switchToMain has run meanwhile.
         hideHandler.removeCallbacks(switchGdprRunnable)
         hideHandler.postDelayed(switchGdprRunnable, delayMillis.toLong())
     }
@@ -183,6 +183,7 @@ class StartupActivity : SrActivity() {
      * Switch to [MainActivity]
      */
     fun switchToMain() {
+        hideHandler.removeCallbacks(switchGdprRunnable)
         val intent = Intent(this, MainActivity::class.java)
         startActivity(intent)
         // Finishing drops this screen from the back stack, so Back from MainActivity does not

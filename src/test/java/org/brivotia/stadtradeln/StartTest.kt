@@ -17,6 +17,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.util.concurrent.TimeUnit
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -56,6 +57,8 @@ class StartTest : AppTest() {
         waitFor { sponsor.isVisible }
         assertEquals(R.drawable.velo_city_logo, shadowOf(sponsor.drawable).createdFromResId)
         assertEquals(MainActivity::class.java.name, shadowOf(startup).nextStartedActivity.component?.className)
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        assertNull(shadowOf(startup).nextStartedActivity)
     }
 
     @Test
