@@ -159,7 +159,7 @@ def main():
     libraries = [compile_aar_res(aar, work) for aar in compile_list]
     res_dir = os.path.join(basedir, "src", "main", "res")
     app_zip = os.path.join(work, "app-res.zip")
-    subprocess.run(["aapt2", "compile", "--dir", res_dir, "-o", app_zip], check=not os.environ.get("ANDROID_RES_LENIENT"))
+    subprocess.run(["aapt2", "compile", "--dir", res_dir, "-o", app_zip], check=True)
     ids = os.path.join(work, "stable-ids.txt")
     stable_ids(os.path.join(basedir, "src/main/java", *APP_PACKAGE.split("."), "R.java"), res_dir, ids)
 
@@ -172,17 +172,9 @@ def main():
         if compiled:
             cmd += ["-R", compiled]
     cmd += ["-R", app_zip]
-    linked = subprocess.run(cmd).returncode == 0
-    if not linked and not os.environ.get("ANDROID_RES_LENIENT"):
-        sys.exit("aapt2 link failed")
+    subprocess.run(cmd, check=True)
 
-    final = {}
-    if linked:
-        final = parse_rtxt(symbols)
-    else:  # lenient compile check only: the libraries' own values, no usable resource APK
-        for _, _, rtxt in libraries:
-            if rtxt:
-                final.update(parse_rtxt(rtxt))
+    final = parse_rtxt(symbols)
     packages = {}
     for package, _, rtxt in libraries:
         if rtxt and package != APP_PACKAGE:

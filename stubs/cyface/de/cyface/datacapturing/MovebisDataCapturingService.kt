@@ -21,7 +21,7 @@ import de.cyface.synchronization.MovebisAuthenticator
  */
 class MovebisDataCapturingService(
     context: Context,
-    val persistenceLayer: PersistenceLayer<DefaultPersistenceBehaviour>,
+    private val persistenceLayer: PersistenceLayer<DefaultPersistenceBehaviour>,
     private val uiListener: (Location) -> Unit
 ) {
 

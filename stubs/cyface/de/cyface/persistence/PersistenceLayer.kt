@@ -18,7 +18,7 @@ import java.util.UUID
  * Each start and each resume opens a new track, so locations are stored with the index of their
  * track (the number of start and resume events before them, minus one). Measurement ids start at 1.
  */
-class PersistenceLayer<B>(context: Context, val persistenceBehaviour: B) {
+class PersistenceLayer<B>(context: Context, @Suppress("UNUSED_PARAMETER") persistenceBehaviour: B) {
 
     private val context = context.applicationContext
     private val helper = DatabaseHelper(this.context)

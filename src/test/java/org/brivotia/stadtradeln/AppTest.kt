@@ -1,6 +1,7 @@
 package org.brivotia.stadtradeln
 
 import android.os.Looper
+import androidx.fragment.app.Fragment
 import kotlinx.coroutines.runBlocking
 import org.brivotia.stadtradeln.auth.ui.login.LoginActivity
 import org.brivotia.stadtradeln.auth.waitingContinuations
@@ -60,6 +61,25 @@ abstract class AppTest {
         db.close()
         return activity
     }
+
+    fun <T> db(block: suspend SrDatabase.() -> T): T {
+        val db = SrDatabase.createSrDatabase(app)
+        try {
+            return runBlocking { db.block() }
+        } finally {
+            db.close()
+        }
+    }
+
+    fun mainActivity(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    /** The view pager's page at [position] once its view exists. */
+    fun MainActivity.page(position: Int): Fragment {
+        waitFor { supportFragmentManager.findFragmentByTag("f$position")?.view != null }
+        return supportFragmentManager.findFragmentByTag("f$position")!!
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Runs the main looper and waits for background work until [done] holds or [timeoutMs] passes. */
     fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {

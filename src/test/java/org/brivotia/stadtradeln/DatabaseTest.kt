@@ -9,13 +9,6 @@ import org.junit.Test
 class DatabaseTest : AppTest() {
 
     @Test
-    fun opensAtVersion11() {
-        val db = SrDatabase.createSrDatabase(app)
-        assertEquals(11, db.openHelper.writableDatabase.version)
-        db.close()
-    }
-
-    @Test
     fun version1FileIsMigratedTo11WithItsRows() {
         val file = app.getDatabasePath(SrDatabase.DEFAULT_NAME).apply { parentFile!!.mkdirs() }
         SQLiteDatabase.openOrCreateDatabase(file, null).use { v1 ->

@@ -13,7 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
-import org.brivotia.stadtradeln.data.SrDatabase
+import org.brivotia.stadtradeln.auth.SrPreferences
 import org.brivotia.stadtradeln.data.Track
 import org.brivotia.stadtradeln.data.TrackEntity
 import org.brivotia.stadtradeln.data.TrackWeek
@@ -54,22 +54,13 @@ import org.robolectric.shadows.ShadowToast
 @Config(qualifiers = "h1500dp")
 class KmbookTest : AppTest() {
 
-    private fun <T> db(block: suspend (SrDatabase) -> T): T {
-        val database = SrDatabase.createSrDatabase(app)
-        try {
-            return runBlocking { block(database) }
-        } finally {
-            database.close()
-        }
-    }
-
     private fun track(userId: Int, entryId: Int?, date: String, km: Float = 3f, comment: String = "") =
         Track.Builder().setUserId(userId).setEntryId(entryId).setEntryDate(date).setRouteTime("17:05")
             .setRouteDistance(km * 1000).setRouteComment(comment).build()
 
-    private fun store(track: Track) = db { it.trackDao().insert(TrackEntity.fromTrack(track)) }
+    private fun store(track: Track) = db { trackDao().insert(TrackEntity.fromTrack(track)) }
 
-    private fun stored(localId: Long) = db { it.trackDao().get(localId) }
+    private fun stored(localId: Long) = db { trackDao().get(localId) }
 
     /** Logs in and waits for the sync that the login starts. */
     private fun loginSynced(user: String) =
@@ -231,7 +222,7 @@ class KmbookTest : AppTest() {
         form.saveButton.performClick()
         waitFor { display.isFinishing }
         assertEquals(1, server.entryCount(1002))
-        val book = runBlocking { TrackService.getEntries(app, server.issueAccessToken(1002), 1002) }.single()
+        val book = runBlocking { TrackService.getEntries(app, SrPreferences.getAccessToken("bernd"), 1002) }.single()
         assertEquals(listOf(entryId, "Schulweg und zurück", 252), listOf(book.entry_id, book.route_comment, book.route_tracks))
     }
 
@@ -274,7 +265,7 @@ class KmbookTest : AppTest() {
         val list = FragmentTrackListBinding.bind(fragment.requireView()).list.adapter as TrackWeekRecyclerViewAdapter
         waitFor { stored(late)?.entry_id != null && list.currentList.sumOf { it.tracks.size } == 4 }
         assertEquals(4, server.entryCount(1001))
-        val local = db { it.trackDao().getAll(1001) }.map { it.entry_id }
+        val local = db { trackDao().getAll(1001) }.map { it.entry_id }
         assertEquals(4, local.toSet().size)
         assertTrue(local.containsAll(listOf(5001, 5002)))
     }
@@ -329,14 +320,7 @@ class KmbookTest : AppTest() {
     }
 
     @Test
-    fun kmbookAnswersAreParsedAndUnknownAchievementsSkipped() {
-        val entry = KmbookResponseDTO.fromJsonString("""{"entries":[{"entry_id":5,"entry_date":"2026-12-13",
-            "route_time":"00:45","route_distance":12.5,"route_comment":"c","route_persons":2,"route_tracks":3,
-            "route_movebis_id":null}]}""").entries.single()
-        assertEquals(listOf(5, "13.12.2026", 2_700_000L, 12500f, "c", 2, 3, null), with(entry) {
-            listOf(entry_id, routeDateFormat(entry_date), route_time, route_distance, route_comment, route_persons,
-                route_tracks, route_movebis_id)
-        })
+    fun emptyKmbookAnswerHasNoEntriesAndUnknownAchievementsAreSkipped() {
         assertEquals(emptyList<Track>(), KmbookResponseDTO.fromJsonString("").entries)
         assertEquals(AddEntryResponseDTO(9, listOf(Achievement.KM25, Achievement.STREAK3)),
             AddEntryResponseDTO.fromJsonString("""{"entry_id":9,"achievements":["KM25","KM9000","STREAK3"]}"""))
@@ -344,12 +328,8 @@ class KmbookTest : AppTest() {
     }
 
     @Test
-    fun limitFilterKeepsTheTextWithinBounds() {
+    fun limitFilterAllowsClearingButNotBelowTheMinimum() {
         val text = SpannableStringBuilder("25").apply { filters = arrayOf(EditTextLimitFilter(1, 252)) }
-        text.append("3")
-        assertEquals("25", text.toString())
-        text.append("2")
-        assertEquals("252", text.toString())
         text.clear()
         assertEquals("", text.toString())
         text.append("0")

@@ -7,7 +7,6 @@ import android.accounts.AccountManagerCallback
 import android.accounts.AccountManagerFuture
 import android.accounts.IAccountAuthenticator
 import android.accounts.IAccountAuthenticatorResponse
-import android.app.Activity
 import android.app.Service
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -39,11 +38,6 @@ class RoutingAccountManagerShadow : ShadowAccountManager() {
         ResponseFuture().also { future ->
             authenticatorFor(account.type).getAuthToken(future.response, account, authTokenType, options ?: Bundle())
         }
-
-    @Implementation
-    override fun getAuthToken(account: Account, authTokenType: String, options: Bundle?, activity: Activity?,
-                              callback: AccountManagerCallback<Bundle>?, handler: Handler?): AccountManagerFuture<Bundle> =
-        getAuthToken(account, authTokenType, options, false, callback, handler)
 
     /** Each answer of the authenticator completes the future, as the system's response would. */
     class ResponseFuture : AccountManagerFuture<Bundle> {

@@ -55,7 +55,7 @@ class StartApp : AppTest() {
         for (i in 0 until nav.menu.size()) {
             val item = nav.menu.getItem(i)
             nav.selectedItemId = item.itemId
-            waitFor(3_000) { true }
+            idle()
             ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS)
             show("MainActivity page '${item.title}'", main.get())
 
@@ -65,7 +65,7 @@ class StartApp : AppTest() {
 
     private fun show(title: String, activity: Activity) {
         val root = activity.window.decorView
-        waitFor(3_000) { true }
+        idle()
         println("=== $title")
         texts(root).forEach { println("  $it") }
         if (!NATIVE_GRAPHICS) return

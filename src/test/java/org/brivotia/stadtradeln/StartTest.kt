@@ -2,12 +2,10 @@ package org.brivotia.stadtradeln
 
 import android.widget.ImageView
 import androidx.core.view.isVisible
-import androidx.fragment.app.Fragment
 import java.util.concurrent.TimeUnit.SECONDS
 import kotlinx.coroutines.runBlocking
 import org.brivotia.stadtradeln.data.AppSettings
 import org.brivotia.stadtradeln.data.AppSettingsDao
-import org.brivotia.stadtradeln.data.SrDatabase
 import org.brivotia.stadtradeln.ui.map.MapFragment
 import org.brivotia.stadtradeln.ui.profile.ProfileFragment
 import org.brivotia.stadtradeln.ui.tracks.TrackFragment
@@ -26,13 +24,6 @@ import org.robolectric.shadows.ShadowLooper
 class StartTest : AppTest() {
     private val koinSettings: AppSettingsDao get() = GlobalContext.get().get()
 
-    private fun mainActivity() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-
-    private fun MainActivity.page(position: Int): Fragment {
-        waitFor { supportFragmentManager.findFragmentByTag("f$position")?.view != null }
-        return supportFragmentManager.findFragmentByTag("f$position")!!
-    }
-
     @Test
     fun logoPageOpensMainActivityAfterTwoSeconds() {
         val startup = Robolectric.buildActivity(StartupActivity::class.java).setup().get()
@@ -46,12 +37,10 @@ class StartTest : AppTest() {
 
     @Test
     fun sponsorLogoPrefersVeloCityOverSchoolCampaignAndState() {
-        val db = SrDatabase.createSrDatabase(app)
-        runBlocking {
-            db.appSettingsDao().insert(AppSettings(lastCityId = app.resources.getInteger(R.integer.velocity_id),
+        db {
+            appSettingsDao().insert(AppSettings(lastCityId = app.resources.getInteger(R.integer.velocity_id),
                 hasB2s = true, lastFstate = "Hessen"))
         }
-        db.close()
         val startup = Robolectric.buildActivity(StartupActivity::class.java).setup().get()
         val sponsor = startup.findViewById<ImageView>(R.id.startupSponsor)
         waitFor { sponsor.isVisible }

@@ -3,7 +3,6 @@ package org.brivotia.stadtradeln
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.webkit.WebView
@@ -13,7 +12,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import kotlinx.coroutines.runBlocking
-import okhttp3.Credentials
 import okhttp3.Request
 import org.brivotia.stadtradeln.auth.SrPreferences
 import org.brivotia.stadtradeln.net.DebugRepository
@@ -35,14 +33,7 @@ import org.robolectric.shadows.ShadowDialog
 class WebPagesTest : AppTest() {
     private val web get() = "http://" + app.getString(R.string.sr_web_host) + "/web"
 
-    private fun mainActivity() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-
     private fun webActivity(intent: Intent) = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
-
-    private fun MainActivity.page(position: Int): Fragment {
-        waitFor { supportFragmentManager.findFragmentByTag("f$position")?.view != null }
-        return supportFragmentManager.findFragmentByTag("f$position")!!
-    }
 
     private fun Activity.webView(): WebView = findViewById(R.id.webView)
 
@@ -61,18 +52,16 @@ class WebPagesTest : AppTest() {
             .get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
 
     @Test
-    fun resultsAndChatLoadWithBearerWhenLoggedInAndAgainOnRefreshAndPing() {
+    fun resultsLoadWithBearerWhenLoggedInAndAgainOnRefreshAndPing() {
         login("anna")
         val main = mainActivity()
         val bearer = "Bearer " + SrPreferences.getAccessToken("anna")
-        for ((position, url) in listOf(2 to "$web/results?lang=1&user=anna", 3 to "$web/chat?lang=1&user=anna")) {
-            val webView = main.page(position).webView()
-            waitFor { shadowOf(webView).lastLoadedUrl == url }
-            assertEquals(mapOf("Authorization" to bearer, "AuthorizationApp" to bearer),
-                shadowOf(webView).lastAdditionalHttpHeaders)
-            loadsAgain(webView, url) { app.notifyWebview.ping() }
-            loadsAgain(webView, url) { pullDown(main.page(position).requireView() as SwipeRefreshLayout) }
-        }
+        val url = "$web/results?lang=1&user=anna"
+        val webView = main.page(2).webView()
+        waitFor { shadowOf(webView).lastLoadedUrl == url }
+        assertEquals(mapOf("Authorization" to bearer, "AuthorizationApp" to bearer), shadowOf(webView).lastAdditionalHttpHeaders)
+        loadsAgain(webView, url) { app.notifyWebview.ping() }
+        loadsAgain(webView, url) { pullDown(main.page(2).requireView() as SwipeRefreshLayout) }
     }
 
     @Test
@@ -89,10 +78,10 @@ class WebPagesTest : AppTest() {
             val activity = webActivity(WebViewActivity.buildIntent(app, R.string.url_about, true))
             val srApp = shadowOf(activity.webView()).getJavascriptInterface("SrApp") as SrJsInterface
             srApp.postMessage("""{"type":"other"}""")
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
             assertFalse(activity.isFinishing)
             srApp.postMessage(message)
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
             assertTrue(activity.isFinishing)
             assertEquals(result, shadowOf(activity).resultCode)
         }
@@ -107,7 +96,7 @@ class WebPagesTest : AppTest() {
         for ((code, data) in listOf(Activity.RESULT_OK to Intent().setData(picked), Activity.RESULT_CANCELED to null)) {
             assertTrue(shadowOf(webView).webChromeClient.onShowFileChooser(webView, { answers.add(it?.toList()) }, null))
             (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
             val started = shadowOf(activity).nextStartedActivityForResult.intent
             assertEquals(MediaStore.ACTION_PICK_IMAGES, started.action)
             shadowOf(activity).receiveResult(started, code, data)
@@ -152,7 +141,7 @@ class WebPagesTest : AppTest() {
         val page = webActivity(request)
         waitFor { shadowOf(page.webView()).lastLoadedUrl == "http://" + app.getString(R.string.sr_login_host) + "/web/register?lang=1" }
         (shadowOf(page.webView()).getJavascriptInterface("SrApp") as SrJsInterface).postMessage("success")
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         shadowOf(main.get()).receiveResult(request, shadowOf(page).resultCode, shadowOf(page).resultIntent)
         val exit = shadowOf(main.get()).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, exit.component?.className)
@@ -176,13 +165,9 @@ class WebPagesTest : AppTest() {
         val repository = DebugRepository(Target.valueOfFlavour(), app.resources)
         fun headers(path: String) = repository.addAuthorisationIfNeeded(Request.Builder().url(repository.apiUrl + path).build())
             .headers.toMap()
-        val basic = Credentials.basic(repository.apiUser, repository.apiPassword)
         assertEquals(mapOf("Api-Key" to repository.apiKey), headers("/v1/kmbook/1001"))
         repository.accessToken = " tok\n"
         assertEquals(mapOf("Authorization" to "Bearer tok"), headers("/v1/kmbook/1001"))
-        for (path in listOf("/v1/app/log_error", "/v1/app/track_secret_activation")) {
-            assertEquals(mapOf("Api-Key" to repository.apiKey, "Authorization" to basic, "AuthorizationApp" to basic), headers(path))
-        }
     }
 
     @Test

@@ -17,3 +17,18 @@ interface AppSettingsDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insert(appSettings: AppSettings)
 }
+
+/**
+ * The stored settings, or the default ones while none are stored.
+ */
+suspend fun AppSettingsDao.getOrDefault(): AppSettings = get() ?: AppSettings.default()
+
+/**
+ * Switches the stored map theme between light and dark.
+ */
+suspend fun AppSettingsDao.flipMapTheme() = insert(getOrDefault().apply {
+    mapTheme = when (mapTheme) {
+        AppSettings.MapTheme.LIGHT -> AppSettings.MapTheme.DARK
+        AppSettings.MapTheme.DARK -> AppSettings.MapTheme.LIGHT
+    }
+})

@@ -3,6 +3,7 @@ package org.brivotia.stadtradeln.data
 import androidx.recyclerview.widget.DiffUtil
 import java.util.Calendar
 import java.util.TimeZone
+import org.brivotia.stadtradeln.ui.calendarFromMillisecondTimestamp
 
 /**
  * The tracks of one week. A campaign week counts from the campaign start (week 1 starts on the
@@ -117,11 +118,8 @@ data class TrackWeek(
             return Math.floorDiv(utc.timeInMillis, DAY_MILLIS)
         }
 
-        private fun utcCalendarOfDay(day: Long): Calendar =
-            Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply { timeInMillis = day * DAY_MILLIS }
-
         private fun localCalendarOfDay(day: Long): Calendar {
-            val utc = utcCalendarOfDay(day)
+            val utc = calendarFromMillisecondTimestamp(day * DAY_MILLIS)
             return Calendar.getInstance().apply {
                 clear()
                 set(utc.get(Calendar.YEAR), utc.get(Calendar.MONTH), utc.get(Calendar.DAY_OF_MONTH))

@@ -104,8 +104,9 @@ fun splitDeviceMeasurementId(deviceMeasurementId: String): Pair<String, Long> {
 }
 
 /**
- * The app's access to the data-capturing service. Every function runs on the main thread (it is
- * posted there when called from another one), and so do all callbacks.
+ * The app's access to the data-capturing service. The service calls (start, stop, pause, resume,
+ * checkRunning, registerToken, deinitService) run on the main thread (posted there when called
+ * from another one), and so do their callbacks; the loads run on the caller's thread.
  */
 object MovebisServiceUtils {
 

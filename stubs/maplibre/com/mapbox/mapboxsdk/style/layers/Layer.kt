@@ -6,10 +6,6 @@ abstract class Layer(val id: String) {
 
     private val values = LinkedHashMap<String, PropertyValue<*>>()
 
-    /** Test hook: the properties set so far, by name. */
-    val properties: Map<String, PropertyValue<*>>
-        get() = values
-
     fun setProperties(vararg properties: PropertyValue<*>) {
         properties.forEach { values[it.name] = it }
     }

@@ -27,8 +27,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -43,30 +41,20 @@ public final class ApiStandIn {
 
     private static final Pattern KMBOOK = Pattern.compile("/api/v1/kmbook/(\\d+)(/add|/edit/(\\d+)|/delete/(\\d+))?");
 
-    private final HttpServer server;
-    private final ExecutorService executor;
     private Oauth oauth;
     private Kmbook kmbook;
     private Geo geo;
     private final List<Map<String, String>> logCalls = new ArrayList<>();
 
-    private ApiStandIn(HttpServer server, ExecutorService executor) {
-        this.server = server;
-        this.executor = executor;
+    private ApiStandIn() {
         reset();
     }
 
-    /** Binds 127.0.0.1:port and serves on daemon threads until stop(). */
+    /** Binds 127.0.0.1:port and serves on a daemon thread for the life of the JVM. */
     public static ApiStandIn start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        ExecutorService executor = Executors.newCachedThreadPool(task -> {
-            Thread thread = new Thread(task, "api-stand-in");
-            thread.setDaemon(true);
-            return thread;
-        });
-        ApiStandIn standIn = new ApiStandIn(server, executor);
+        ApiStandIn standIn = new ApiStandIn();
         server.createContext("/", standIn::handle);
-        server.setExecutor(executor);
         // The dispatcher thread takes its daemon flag from the thread that starts the server.
         Thread starter = new Thread(server::start);
         starter.setDaemon(true);
@@ -86,11 +74,6 @@ public final class ApiStandIn {
         Thread.currentThread().join();
     }
 
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
-    }
-
     /** Reloads the data files and forgets all tokens, book changes and log calls. */
     public synchronized void reset() {
         oauth = new Oauth(load("users.json"));
@@ -106,11 +89,6 @@ public final class ApiStandIn {
 
     public synchronized int entryCount(int userId) {
         return kmbook.entries(userId).size();
-    }
-
-    /** Issues a fresh access token for the user, as a password grant would. */
-    public synchronized String issueAccessToken(int userId) {
-        return oauth.issue(userId).get("access_token").getAsString();
     }
 
     private static JsonElement load(String name) {

@@ -56,7 +56,6 @@ final class Geo {
         double radius = Double.parseDouble(query.get("radius"));
         int size = Integer.parseInt(query.get("size"));
         int page = Integer.parseInt(query.get("page"));
-        if (size < 1 || page < 0) return ApiStandIn.Reply.error(400, "size must be > 0 and page >= 0");
 
         List<Report> near = reports.stream()
                 .filter(r -> metres(lat, lon, r.latitude, r.longitude) <= radius)
@@ -78,11 +77,9 @@ final class Geo {
                 if ((a.name + "\n" + a.street + "\n" + a.city).toLowerCase(Locale.ROOT).contains(q)) found.add(a);
             }
         }
-        if (query.containsKey("lat") && query.containsKey("lon")) {
-            double lat = Double.parseDouble(query.get("lat"));
-            double lon = Double.parseDouble(query.get("lon"));
-            found.sort(Comparator.comparingDouble(a -> metres(lat, lon, a.lat, a.lon)));
-        }
+        double lat = Double.parseDouble(query.get("lat"));
+        double lon = Double.parseDouble(query.get("lon"));
+        found.sort(Comparator.comparingDouble(a -> metres(lat, lon, a.lat, a.lon)));
         return ApiStandIn.Reply.json(200, featureCollection(found));
     }
 

@@ -71,7 +71,7 @@ final class Oauth {
     }
 
     /** Issues a new access and refresh token pair in the shape of the token endpoint's answer. */
-    JsonObject issue(int userId) {
+    private JsonObject issue(int userId) {
         String access = newToken();
         String refresh = newToken();
         accessTokens.put(access, new Grant(userId, ACCESS_SECONDS));

@@ -1,7 +1,6 @@
 package org.brivotia.stadtradeln.data.remote
 
 import com.mapbox.geojson.FeatureCollection
-import com.mapbox.geojson.Point
 import java.io.IOException
 import java.net.URLEncoder
 import kotlinx.coroutines.Dispatchers
@@ -42,8 +41,7 @@ class SrGeocodeApi(private val client: OkHttpClient, private val baseUrl: String
                         property("postcode"),
                         property("city"),
                         property("country")
-                    ),
-                    feature.geometry() as? Point
+                    )
                 )
             })
         }

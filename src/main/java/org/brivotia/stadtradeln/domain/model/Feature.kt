@@ -1,11 +1,9 @@
 package org.brivotia.stadtradeln.domain.model
 
-import com.mapbox.geojson.Point
-
 /**
- * One address found by the geocoder and its position, if it has one.
+ * One address found by the geocoder.
  */
-data class Feature(val properties: FeatureProperties, val point: Point?)
+data class Feature(val properties: FeatureProperties)
 
 data class FeatureProperties(
     val name: String?,

@@ -24,6 +24,8 @@ import org.brivotia.stadtradeln.auth.ui.login.LoginActivity
 import org.brivotia.stadtradeln.data.AccessToken
 import org.brivotia.stadtradeln.data.AppSettings
 import org.brivotia.stadtradeln.data.AppSettingsDao
+import org.brivotia.stadtradeln.data.flipMapTheme
+import org.brivotia.stadtradeln.data.getOrDefault
 import org.brivotia.stadtradeln.data.Track
 import org.brivotia.stadtradeln.data.TrackDao
 import org.brivotia.stadtradeln.data.Uinfo
@@ -74,7 +76,7 @@ class MainActivityViewModel(
                 val token: AccessToken = getActiveSrAuthToken(
                     accountManager,
                     activity,
-                    appSettingsDao.get() ?: AppSettings.default()
+                    appSettingsDao.getOrDefault()
                 )
                 token.accessToken?.let { block(it, token.userId) }
             }
@@ -91,8 +93,8 @@ class MainActivityViewModel(
     }
 
     /**
-     * Reloads the user, shows the local tracks and then merges them with the kilometre book's
-     * entries when a token is had.
+     * Reloads the user and shows the stored tracks; the kilometre book's entries are merged into
+     * them by [triggerSync].
      */
     fun refresh(activity: SrActivity) {
         viewModelScope.launch {
@@ -101,12 +103,7 @@ class MainActivityViewModel(
             // stored through its own database instance shows up.
             userId.value = id
             // Tracks recorded without a user carry user id 0.
-            val localTracks = trackRepository.getTracks(id ?: 0)
-            _allTracks.value = localTracks
-            // The local tracks are read again: a sync running meanwhile may have sent some.
-            withToken(activity) { token, tokenUserId ->
-                TrackService.getEntries(activity, token, tokenUserId)
-            }?.let { _allTracks.value = Track.merge(trackRepository.getTracks(id ?: 0), it) }
+            _allTracks.value = trackRepository.getTracks(id ?: 0)
         }
     }
 
@@ -138,14 +135,7 @@ class MainActivityViewModel(
     }
 
     fun flipMapTheme() {
-        viewModelScope.launch {
-            val settings = appSettingsDao.get() ?: AppSettings.default()
-            settings.mapTheme = when (settings.mapTheme) {
-                AppSettings.MapTheme.LIGHT -> AppSettings.MapTheme.DARK
-                AppSettings.MapTheme.DARK -> AppSettings.MapTheme.LIGHT
-            }
-            appSettingsDao.insert(settings)
-        }
+        viewModelScope.launch { appSettingsDao.flipMapTheme() }
     }
 
     /**

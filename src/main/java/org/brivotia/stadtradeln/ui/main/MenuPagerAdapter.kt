@@ -16,10 +16,6 @@ import org.brivotia.stadtradeln.ui.webview.WebViewFragment
  */
 class MenuPagerAdapter(private val menu: Menu, activity: FragmentActivity) : FragmentStateAdapter(activity) {
 
-    init {
-        SrPreferences.get(activity)
-    }
-
     override fun getItemCount(): Int = menu.size()
 
     override fun createFragment(position: Int): Fragment {

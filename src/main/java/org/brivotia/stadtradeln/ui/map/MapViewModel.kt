@@ -22,6 +22,7 @@ import org.brivotia.stadtradeln.SrLog
 import org.brivotia.stadtradeln.auth.getActiveSrAuthToken
 import org.brivotia.stadtradeln.data.AppSettings
 import org.brivotia.stadtradeln.data.AppSettingsDao
+import org.brivotia.stadtradeln.data.getOrDefault
 import org.brivotia.stadtradeln.data.RadarEntry
 import org.brivotia.stadtradeln.data.TrackDao
 import org.brivotia.stadtradeln.data.dto.AddEntryResponseDTO
@@ -184,10 +185,7 @@ class MapViewModel(
      * Stores the track and hands its local id to the callback on the main thread.
      */
     fun saveTrack(track: org.brivotia.stadtradeln.data.Track, callback: (Long) -> Unit) {
-        viewModelScope.launch(Dispatchers.IO) {
-            val id = SrTrackRepositoryImpl(trackDao).saveTrack(track)
-            withContext(Dispatchers.Main) { callback(id) }
-        }
+        viewModelScope.launch { callback(SrTrackRepositoryImpl(trackDao).saveTrack(track)) }
     }
 
     /**
@@ -201,7 +199,7 @@ class MapViewModel(
     ) {
         viewModelScope.launch(Dispatchers.IO) {
             val response = try {
-                val settings = appSettingsDao.get() ?: AppSettings.default()
+                val settings = appSettingsDao.getOrDefault()
                 getActiveSrAuthToken(accountManager, activity, settings).accessToken?.let { token ->
                     TrackService.sendTrack(activity.applicationContext, token, track)
                 }

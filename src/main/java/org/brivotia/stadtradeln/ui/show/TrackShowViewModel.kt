@@ -16,6 +16,8 @@ import org.brivotia.stadtradeln.SrLog
 import org.brivotia.stadtradeln.auth.getActiveSrAuthToken
 import org.brivotia.stadtradeln.data.AppSettings
 import org.brivotia.stadtradeln.data.AppSettingsDao
+import org.brivotia.stadtradeln.data.flipMapTheme
+import org.brivotia.stadtradeln.data.getOrDefault
 import org.brivotia.stadtradeln.data.GpxPoint
 import org.brivotia.stadtradeln.data.Track
 import org.brivotia.stadtradeln.data.TrackDao
@@ -63,7 +65,7 @@ class TrackShowViewModel(
         appSettingsDao.getAsLiveData().map { it ?: AppSettings.default() }
 
     val trackMovebis = MutableLiveData<List<de.cyface.persistence.model.Track>>()
-    val displayTime = MutableLiveData<Long?>()
+    val displayTime: LiveData<Long?> = trackData.map { it.route_time }
     val distanceManualCalculation = MutableLiveData<Float?>()
     val displayAltitude = MutableLiveData<Double?>()
     val displayDuration = MutableLiveData<Long?>()
@@ -73,7 +75,6 @@ class TrackShowViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             trackRepository.getTrack(trackLocalId)?.let { track ->
                 trackData.postValue(track)
-                displayTime.postValue(track.route_time)
                 loadRecording(track)
             }
         }
@@ -122,14 +123,7 @@ class TrackShowViewModel(
     fun getUinfo(): LiveData<Uinfo?> = uinfo
 
     fun flipMapTheme() {
-        viewModelScope.launch(Dispatchers.IO) {
-            val settings = appSettingsDao.get() ?: AppSettings.default()
-            settings.mapTheme = when (settings.mapTheme) {
-                AppSettings.MapTheme.LIGHT -> AppSettings.MapTheme.DARK
-                AppSettings.MapTheme.DARK -> AppSettings.MapTheme.LIGHT
-            }
-            appSettingsDao.insert(settings)
-        }
+        viewModelScope.launch { appSettingsDao.flipMapTheme() }
     }
 
     /**
@@ -167,11 +161,9 @@ class TrackShowViewModel(
      * Stores the track locally, then calls [callback] on the main thread.
      */
     fun saveTrack(track: Track, callback: () -> Unit) {
-        viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch {
             trackRepository.saveTrack(track)
-            withContext(Dispatchers.Main) {
-                callback()
-            }
+            callback()
         }
     }
 
@@ -186,7 +178,7 @@ class TrackShowViewModel(
                 val token = getActiveSrAuthToken(
                     authenticator,
                     activity,
-                    appSettingsDao.get() ?: AppSettings.default()
+                    appSettingsDao.getOrDefault()
                 )
                 TrackService.sendTrack(activity.applicationContext, token.accessToken ?: "", track)
             } catch (e: Exception) {

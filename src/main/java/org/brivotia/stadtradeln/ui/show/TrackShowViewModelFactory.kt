@@ -10,17 +10,13 @@ import org.brivotia.stadtradeln.data.UinfoDao
 import org.brivotia.stadtradeln.domain.usecases.GenerateGpxFileUseCase
 import org.brivotia.stadtradeln.domain.usecases.SaveFileUseCase
 
-/**
- * [resources] is taken for the caller's sake; the view model reads its strings through the
- * activity it is handed.
- */
 class TrackShowViewModelFactory(
     private val trackLocalId: Long,
     private val authenticator: AccountManager,
     private val uinfoDao: UinfoDao,
     private val appSettingsDao: AppSettingsDao,
     private val trackDao: TrackDao,
-    @Suppress("unused") private val resources: Resources,
+    @Suppress("UNUSED_PARAMETER") resources: Resources,
     private val generateGpxFileUseCase: GenerateGpxFileUseCase,
     private val saveFileUseCase: SaveFileUseCase
 ) : ViewModelProvider.Factory {

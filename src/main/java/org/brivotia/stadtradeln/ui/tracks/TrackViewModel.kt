@@ -2,9 +2,7 @@ package org.brivotia.stadtradeln.ui.tracks
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import org.brivotia.stadtradeln.data.Track
 import org.brivotia.stadtradeln.data.TrackDao
 import org.brivotia.stadtradeln.data.repository.SrTrackRepositoryImpl
@@ -16,11 +14,6 @@ class TrackViewModel(trackDao: TrackDao) : ViewModel() {
      * Stores the track and hands its local id to [callback] on the main thread.
      */
     fun saveTrack(track: Track, callback: (Long) -> Unit) {
-        viewModelScope.launch(Dispatchers.IO) {
-            val localId = trackRepository.saveTrack(track)
-            withContext(Dispatchers.Main) {
-                callback(localId)
-            }
-        }
+        viewModelScope.launch { callback(trackRepository.saveTrack(track)) }
     }
 }

@@ -54,8 +54,8 @@ class TrackWeekRecyclerViewAdapter(
         val distancePair = routeDistanceFormat(distance)
         binding.distanceAmount.text = distancePair.first
         binding.distanceUnit.text = distancePair.second
-        // Metres to km, times the kg per km factor, in grams as weekCo2Format expects.
-        binding.co2Text.text = weekCo2Format(distance / 1000f * SrApplication.CO2_FACTOR * 1000f)
+        // Metres times the kg per km factor gives grams, as weekCo2Format expects.
+        binding.co2Text.text = weekCo2Format(distance * SrApplication.CO2_FACTOR)
 
         holder.tracksAdapter.submitList(week.tracks)
         val weekKey = week.isCampaignWeek to week.start.timeInMillis

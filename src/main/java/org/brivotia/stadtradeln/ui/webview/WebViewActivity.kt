@@ -40,13 +40,6 @@ class WebViewActivity : SrActivity() {
             .commitNow()
     }
 
-    override fun onNewIntent(intent: Intent) {
-        super.onNewIntent(intent)
-        if (intent.getBooleanExtra(EXTRA_EXIT, false)) {
-            finish()
-        }
-    }
-
     companion object {
         private const val EXTRA_EXIT = "EXIT"
         private const val EXTRA_URL_STRING_ID = "url_string_id"

@@ -1,8 +1,8 @@
 package org.brivotia.stadtradeln.auth.ui.login
 
 /**
- * Outcome of a login: [success] with the user, or [errorMessage] (the server's reason) or [error]
- * (a string resource id).
+ * Outcome of a login: [success] with the user, or [errorMessage] (a fixed text that LoginActivity
+ * matches) or [error] (a string resource id).
  */
 data class LoginResult(
     val success: LoggedInUser? = null,

@@ -14,6 +14,7 @@ import org.json.JSONObject
 import org.brivotia.stadtradeln.R
 import org.brivotia.stadtradeln.data.AppSettings
 import org.brivotia.stadtradeln.data.AppSettingsDao
+import org.brivotia.stadtradeln.data.getOrDefault
 import org.brivotia.stadtradeln.data.OauthToken
 import org.brivotia.stadtradeln.data.Uinfo
 import org.brivotia.stadtradeln.net.OauthRepository
@@ -84,7 +85,7 @@ class LoginViewModel(
         cityId: Int? = null,
         hasB2s: Boolean? = null
     ) {
-        val settings = appSettingsDao.get() ?: AppSettings.default()
+        val settings = appSettingsDao.getOrDefault()
         target?.let { settings.targetInstance = it }
         fstate?.let { settings.lastFstate = it }
         cityId?.let { settings.lastCityId = it }
@@ -99,7 +100,7 @@ class LoginViewModel(
      */
     fun setLoginDismissedAppSettings() {
         viewModelScope.launch(NonCancellable) {
-            val settings = appSettingsDao.get() ?: AppSettings.default()
+            val settings = appSettingsDao.getOrDefault()
             settings.dismissedLogin = Calendar.getInstance()
             appSettingsDao.insert(settings)
             _appSettings.postValue(settings)
