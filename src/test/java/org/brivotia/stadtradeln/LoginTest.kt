@@ -1,5 +1,6 @@
 package org.brivotia.stadtradeln
 
+import android.Manifest
 import android.accounts.Account
 import android.accounts.AccountManager
 import android.accounts.IAccountAuthenticatorResponse
@@ -186,7 +187,14 @@ class LoginTest : AppTest() {
         assertEquals(1001, JSONObject(token!!).getInt("user_id"))
         assertTrue(SrPreferences.getRefreshToken("anna").isNotEmpty())
 
+        var pings = 0
+        app.notifyWebview.observe { pings++ }
+        shadowOf(app).clearNextStartedActivities()
         shadowOf(main.get()).receiveResult(request, Activity.RESULT_OK, shadowOf(login).resultIntent)
+        val exit = shadowOf(app).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, exit.component?.className)
+        assertTrue(exit.getBooleanExtra("EXIT", false))
+        waitFor { MainActivity.hasPendingChanges && pings == 1 }
         main.resume()
         waitFor { labels(menu).contains(app.getString(R.string.profile_logout)) }
         assertTrue(labels(menu).contains(app.getString(R.string.profile_edit_profile)))
@@ -307,11 +315,22 @@ class LoginTest : AppTest() {
     }
 
     @Test
-    fun confirmedLogoutRemovesAccountTokensUserInfoAndSessionAndRestarts() {
-        login("anna")
+    fun logoutCancelKeepsAllAndConfirmRemovesBothAccountsTokensUserInfoAndSessionAndRestarts() {
+        login("bernd")
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val site = "http://127.0.0.1/web/results"
-        CookieManager.getInstance().setCookie(site, "session=anna")
+        CookieManager.getInstance().setCookie(site, "session=bernd")
         val menu = profileMenu(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        fun capture() = AccountManager.get(app).getAccountsByType(SrAuthenticator.CYFACE_TYPE).toList()
+        fun captureToken() = AccountManager.get(app).peekAuthToken(Account("bernd", SrAuthenticator.CYFACE_TYPE), MovebisAuthenticator.AUTH_TOKEN_TYPE)
+        waitFor { captureToken() != null }
+        tap(menu, R.string.profile_logout)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle()
+        assertEquals(1, accounts.size)
+        assertNotEquals("", SrPreferences.getAccessToken("bernd"))
+        assertTrue(captureToken() != null)
+
         tap(menu, R.string.profile_logout)
         shadowOf(app).clearNextStartedActivities()
         ExitInterceptor.status = null
@@ -322,10 +341,10 @@ class LoginTest : AppTest() {
         val restart = shadowOf(app).nextStartedActivity
         assertEquals(StartupActivity::class.java.name, restart.component?.className)
         assertTrue(restart.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
-        assertTrue(accounts.isEmpty())
+        assertTrue(accounts.isEmpty() && capture().isEmpty())
         assertTrue(SrPreferences.getLoggedInUsers().isEmpty())
-        assertEquals("", SrPreferences.getAccessToken("anna"))
-        assertNull(db { uinfoDao().findByUid(1001) })
+        assertEquals("", SrPreferences.getAccessToken("bernd"))
+        assertNull(db { uinfoDao().findByUid(1002) })
         assertNull(CookieManager.getInstance().getCookie(site))
 
         val restarted = profileMenu(Robolectric.buildActivity(MainActivity::class.java).setup().get())

@@ -148,13 +148,14 @@ class MainActivityViewModel(
     }
 
     /**
-     * Removes the account, its stored tokens and user info and the web session, then calls
-     * [callback] on the main thread.
+     * Removes the app's account and the capture service's one, their stored tokens and user info
+     * and the web session, then calls [callback] on the main thread.
      */
     fun logout(activity: Activity, callback: () -> Unit) {
         viewModelScope.launch {
             val id = accountUserId()
-            accountManager.getAccountsByType(SrAuthenticator.ACCOUNT_TYPE).forEach {
+            (accountManager.getAccountsByType(SrAuthenticator.ACCOUNT_TYPE) +
+                accountManager.getAccountsByType(SrAuthenticator.CYFACE_TYPE)).forEach {
                 accountManager.removeAccountExplicitly(it)
             }
             SrPreferences.get(activity).edit().clear().commit()

@@ -271,12 +271,12 @@ class LoginActivity : SrActivity() {
     }
 
     /**
-     * Every exit path goes through here: it sets the result with code 304968, records it in
-     * internal_result, pings the web view and finishes.
+     * Every exit path goes through here: it sets the result with the request code of the intent
+     * that started it, records it in internal_result, pings the web view and finishes.
      */
     private fun result(result: Int) {
         val data = Intent(this, MainActivity::class.java)
-        data.putExtra("code", 304968)
+        data.putExtra("request_code", intent.getIntExtra("request_code", 0))
         setResult(result, data)
         internal_result = result
 
