@@ -258,7 +258,7 @@ class RideTest : AppTest() {
         assertEquals(R.id.profile, ride.main.get().binding.bottomNav.selectedItemId)
         val profile = fragment<ProfileFragment>(ride.main.get())!!
         val web = profile.requireView().findViewById<WebView>(R.id.webView)
-        waitFor { shadowOf(web).lastLoadedUrl?.contains("/web/profile/awards?") == true }
+        waitFor { shadowOf(web).lastLoadedUrl?.endsWith("/web/profile/awards?lang=1") == true }
     }
 
     @Test
@@ -272,7 +272,10 @@ class RideTest : AppTest() {
         waitFor { fragment<TrackShowFragment>(activity)?.view != null }
         val root = fragment<TrackShowFragment>(activity)!!.requireView()
         var source: GeoJsonSource? = null
-        root.findViewById<MapView>(R.id.displayMapView).getMapAsync { source = it.style?.getSourceAs("current-track") }
+        waitFor {
+            root.findViewById<MapView>(R.id.displayMapView).getMapAsync { source = it.style?.getSourceAs("current-track") }
+            source != null
+        }
         val line = (source!!.geoJson as FeatureCollection).features()!![0].geometry() as MultiLineString
         assertEquals(listOf(points.map { it.first to it.second }), line.coordinates().map { l -> l.map { it.latitude() to it.longitude() } })
 

@@ -52,13 +52,14 @@ class WebPagesTest : AppTest() {
             .get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
 
     @Test
-    fun resultsLoadWithBearerWhenLoggedInAndAgainOnRefreshAndPing() {
-        login("anna")
+    fun resultsAndChatLoadForTheUserWithBearerWhenLoggedInAndAgainOnRefreshAndPing() {
+        login("bernd")
         val main = mainActivity()
-        val bearer = "Bearer " + SrPreferences.getAccessToken("anna")
-        val url = "$web/results?lang=1&user=anna"
+        val bearer = "Bearer " + SrPreferences.getAccessToken("bernd")
+        val url = "$web/results?lang=1&user=bernd"
         val webView = main.page(2).webView()
         waitFor { shadowOf(webView).lastLoadedUrl == url }
+        waitFor { shadowOf(main.page(3).webView()).lastLoadedUrl == "$web/chat?lang=1&user=bernd" }
         assertEquals(mapOf("Authorization" to bearer, "AuthorizationApp" to bearer), shadowOf(webView).lastAdditionalHttpHeaders)
         loadsAgain(webView, url) { app.notifyWebview.ping() }
         loadsAgain(webView, url) { pullDown(main.page(2).requireView() as SwipeRefreshLayout) }
@@ -67,7 +68,7 @@ class WebPagesTest : AppTest() {
     @Test
     fun resultsPageLoadsWithoutHeadersAfterClearingSessionWhenLoggedOut() {
         val webView = mainActivity().page(2).webView()
-        waitFor { shadowOf(webView).lastLoadedUrl?.startsWith("$web/results?lang=1") == true }
+        waitFor { shadowOf(webView).lastLoadedUrl == "$web/results?lang=1&user=" }
         assertNull(shadowOf(webView).lastAdditionalHttpHeaders)
         assertTrue(shadowOf(webView).wasClearCacheCalled())
     }
@@ -113,24 +114,30 @@ class WebPagesTest : AppTest() {
             R.string.profile_partner, R.string.profile_rules)
         assertEquals(pages + labels(R.string.profile_login), (mainActivity().page(4) as ProfileFragment).labels())
 
-        login("anna")
+        login("bernd")
         val main = mainActivity()
         main.binding.bottomNav.selectedItemId = R.id.profile
         val profile = main.page(4) as ProfileFragment
         waitFor { profile.labels().size == 10 }
         assertEquals(labels(R.string.profile_edit_profile, R.string.profile_radar_my_reports, R.string.profile_radar_about) +
             pages + labels(R.string.settings, R.string.profile_logout), profile.labels())
-        waitFor { profile.menu().findViewHolderForAdapterPosition(3) != null }
-        profile.menu().findViewHolderForAdapterPosition(3)!!.itemView.performClick()
+        waitFor { profile.menu().findViewHolderForAdapterPosition(0) != null }
+        profile.menu().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val pageView = profile.requireView().findViewById<View>(R.id.profileWebView)
         assertEquals(View.VISIBLE, pageView.visibility)
-        assertEquals(app.getString(R.string.profile_about), profile.requireView().findViewById<TextView>(R.id.title).text)
+        assertEquals(app.getString(R.string.profile_edit_profile), profile.requireView().findViewById<TextView>(R.id.title).text)
         val webView = pageView.findViewById<WebView>(R.id.webView)
-        waitFor { shadowOf(webView).lastLoadedUrl == "$web/about?lang=1" }
+        waitFor { shadowOf(webView).lastLoadedUrl == "$web/profile?lang=1" }
+        val bearer = "Bearer " + SrPreferences.getAccessToken("bernd")
+        assertEquals(mapOf("Authorization" to bearer, "AuthorizationApp" to bearer), shadowOf(webView).lastAdditionalHttpHeaders)
         profile.requireView().findViewById<View>(R.id.displayBackButton).performClick()
         assertEquals(View.GONE, pageView.visibility)
         assertEquals(View.VISIBLE, profile.menu().visibility)
         waitFor { shadowOf(webView).wasClearCacheCalled() }
+        profile.menu().scrollToPosition(8)
+        waitFor { profile.menu().findViewHolderForAdapterPosition(8) != null }
+        profile.menu().findViewHolderForAdapterPosition(8)!!.itemView.performClick()
+        waitFor { shadowOf(webView).lastLoadedUrl == "$web/settings?lang=1" }
     }
 
     @Test

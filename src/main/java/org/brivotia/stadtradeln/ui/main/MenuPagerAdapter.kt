@@ -19,8 +19,8 @@ class MenuPagerAdapter(private val menu: Menu, activity: FragmentActivity) : Fra
     override fun getItemCount(): Int = menu.size()
 
     override fun createFragment(position: Int): Fragment {
-        // The web pages are shown for the first logged-in user, if any.
-        val username = SrPreferences.getLoggedInUsers().firstOrNull()
+        // The web pages are shown for the first logged-in user; with none the user name is empty.
+        val username = SrPreferences.getLoggedInUsers().firstOrNull() ?: ""
         return when (menu.getItem(position).itemId) {
             R.id.map -> MapFragment.newInstance(0)
             R.id.tracks -> TrackFragment.newInstance(1)
