@@ -55,7 +55,7 @@ class StartTest : AppTest() {
         val main = mainActivity()
         val binding = main.binding
         assertFalse(binding.viewPager.isUserInputEnabled)
-        assertTrue(binding.stagingIndicator.isVisible && binding.betaIndicator.isVisible)
+        assertTrue(!binding.stagingIndicator.isVisible && binding.betaIndicator.isVisible)
         val pages = listOf(R.id.map to MapFragment::class, R.id.tracks to TrackFragment::class,
             R.id.results to WebViewFragment::class, R.id.chat to WebViewFragment::class,
             R.id.profile to ProfileFragment::class)
