@@ -116,6 +116,9 @@ class RadarTest : AppTest() {
         b.trackingStoppedInclude.radarTrackingButton.performClick()
         waitFor { field.text.toString() == "Rathausplatz 1, 48143 Musterstadt, Deutschland" }
         assertEquals(View.VISIBLE, b.radarCreate.root.visibility)
+        fun centreY(v: View) = IntArray(2).also { v.getLocationOnScreen(it) }[1] + v.height / 2f
+        fun assertPinOnMapCentre() = assertEquals(centreY(b.mainMapView), centreY(b.radarCreate.ivCenterPin), 2f)
+        assertPinOnMapCentre()
 
         field.setText("Haupt")
         waitFor { field.isPopupShowing && field.adapter.count == 3 }
@@ -151,6 +154,9 @@ class RadarTest : AppTest() {
         main.binding.bottomNav.selectedItemId = R.id.map
         b.trackingStoppedInclude.radarTrackingButton.performClick()
         waitFor { b.radarCreate.root.visibility == View.VISIBLE }
+        b.reportsInclude.allReportsSwitch.performClick()
+        waitFor { b.reportsInclude.radarLegend.visibility == View.VISIBLE }
+        assertPinOnMapCentre()
         b.radarCreate.radarBack.performClick()
         waitFor { b.radarCreate.root.visibility == View.GONE && b.trackingStoppedInclude.root.visibility == View.VISIBLE }
 
