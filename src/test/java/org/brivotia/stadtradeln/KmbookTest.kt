@@ -139,7 +139,10 @@ class KmbookTest : AppTest() {
         loginSynced("anna")
         store(track(1001, -1, "2026-12-31", 0.4f))
         val (main, fragment) = tracksPage()
-        waitFor { rows(fragment).size == 3 }
+        // The page reads user info only when the tracks change: they are shown again once it is there.
+        waitFor { fragment.activityViewModel.uinfo.value != null }
+        main.pause().resume()
+        waitFor { main.get().settled() && rows(fragment).size == 3 }
         assertEquals(listOf(
             "35 25.12 - 31.12.26" to listOf("Thu 31.12.2026 17:05 400 m skipped"),
             "33 11.12 - 17.12.26" to listOf("Mon 14.12.2026 00:30 8.2 km synced", "Sun 13.12.2026 00:45 12.5 km synced")
