@@ -50,17 +50,19 @@ fun checkAndRequestNotificationPermissions(
 ) {
     when {
         isNotificationsPermissionGranted(activity) -> grantedCallback()
-        shouldShowLocationPermissionRationale(activity) -> showRationale(activity)
+        activity.shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS) -> showRationale(activity)
         activity.resumed.get() -> activity.lifecycleScope.launch {
             if (notificationRequestLock.tryLock(owner = activity)) {
-                // Below Android 13 there is no notification permission to request, so the callback
-                // runs directly.
+                // Below Android 13 there is no notification permission to request, so no result
+                // will release the lock: it is released here and the callback runs directly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     requestLauncher.launch(
                         arrayOf(Manifest.permission.POST_NOTIFICATIONS)
                     )
-                } else
+                } else {
+                    notificationRequestLock.unlock(activity)
                     grantedCallback()
+                }
             }
         }
     }
@@ -81,9 +83,10 @@ fun registerPermissionCallbacks(
             locationRequestLock.unlock()
         if (permissions.containsKey(Manifest.permission.POST_NOTIFICATIONS) && notificationRequestLock.isLocked)
             notificationRequestLock.unlock()
-        // A single denied entry triggers deniedCallback. An empty result map skips the loop and
-        // reaches grantedCallback.
-        if (permissions.isNotEmpty()) for (permission in permissions) {
+        // A single denied entry triggers deniedCallback, as does the empty result map of a
+        // cancelled request.
+        if (permissions.isEmpty()) return@registerForActivityResult deniedCallback()
+        for (permission in permissions) {
             if (!permission.value) {
                 deniedCallback()
                 return@registerForActivityResult
@@ -106,12 +109,11 @@ fun isNotificationsPermissionGranted(activity: AppCompatActivity) =
             PackageManager.PERMISSION_GRANTED
 
 /**
- * Since && binds tighter than ||, this reads (fine && coarse) || notifications.
+ * True only when the rationale applies to both fine and coarse location.
  */
 fun shouldShowLocationPermissionRationale(activity: AppCompatActivity) =
     activity.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION) &&
-            activity.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION) ||
-            activity.shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)
+            activity.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)
 
 fun showRationale(activity: AppCompatActivity) {
     AlertDialog.Builder(activity).setMessage(R.string.location_permission_rationale).setCancelable(true).show()

@@ -165,11 +165,15 @@ class LoginTest : AppTest() {
         assertEquals(LoginActivity::class.java.name, request.component?.className)
         main.pause()
 
-        val login = loginActivity(request)
+        val loginController = Robolectric.buildActivity(LoginActivity::class.java, request).setup()
+        val login = loginController.get()
+        waitFor { ViewModelProvider(login)[LoginViewModel::class.java].appSettings.value != null }
         login.binding.username.setText("anna")
         login.binding.password.setText(PASSWORDS.getValue("anna"))
         login.binding.login.performClick()
         waitFor { login.isFinishing }
+        // The finished screen is destroyed at once; what the login stores goes on regardless.
+        loginController.pause().stop().destroy()
         assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
         assertEquals("1001", AccountManager.get(app).getUserData(accounts.single(), SrAuthenticator.KEY_USER_ID))
         assertEquals(listOf("anna"), SrPreferences.getLoggedInUsers())

@@ -133,6 +133,8 @@ class RideTest : AppTest() {
 
     @Test
     fun locationPermissionIsAskedOnceAndTheServiceStartsWhenGranted() {
+        // Notifications denied before do not keep the location request from being asked.
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS, true)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         val request = shadowOf(main.get()).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),

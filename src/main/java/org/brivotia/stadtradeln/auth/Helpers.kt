@@ -106,9 +106,10 @@ suspend fun getActiveSrAuthToken(
         // NumberFormatException; both go through the generic handler and are rethrown.
         val userId = accountManager.getUserData(accounts[0], SrAuthenticator.KEY_USER_ID)?.toInt()!!
         return suspendCoroutine { continuation ->
-            // only the first waiting caller triggers the actual token request
-            val enqueued = waitingContinuations.isEmpty()
+            // only the first waiting caller triggers the actual token request; a caller queued
+            // behind another is resumed when that request drains the queue
             waitingContinuations.add(continuation)
+            val enqueued = waitingContinuations.peek() === continuation
             if (enqueued) {
                 val future = accountManager.getAuthToken(
                     accounts[0],

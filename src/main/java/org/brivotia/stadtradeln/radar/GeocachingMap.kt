@@ -1,6 +1,7 @@
 package org.brivotia.stadtradeln.radar
 
 import com.mapbox.geojson.Point
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.sync.Mutex
 import kotlin.math.floor
 
@@ -17,7 +18,7 @@ object GeocachingMap {
     /**
      * Internal storage.
      */
-    private val storage = mutableMapOf<String, Any>()
+    private val storage = ConcurrentHashMap<String, Any>()
 
 
     /**

@@ -24,10 +24,10 @@ class Transformations {
             // A fetch is already in progress
             if (GeocachingMap.lock.isLocked) {
                 // Null tells callers to leave the result unchanged; this request is dropped, not
-                // queued.
+                // queued. A fetch that passed this check at the same time waits for the lock.
                 return null
             }
-            GeocachingMap.lock.withLock(GeocachingMap) {
+            GeocachingMap.lock.withLock {
                 try {
                     val caches = fetchFunction(point, radius)
                     // Empty results are not cached, so the same point and radius will be fetched

@@ -3,6 +3,7 @@ package org.brivotia.stadtradeln.data.service
 import android.content.Context
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -67,14 +68,14 @@ object TrackService {
         }
 
     /**
-     * Runs [sync] in the background of the activity; a failure is only logged.
+     * Runs [sync] in the background, also after the activity is finished; a failure is only logged.
      */
     fun triggerSync(activity: SrActivity, accessToken: String?, userId: Int) {
         if (accessToken.isNullOrEmpty()) {
             return
         }
         val context = activity.applicationContext
-        activity.lifecycleScope.launch(Dispatchers.IO) {
+        activity.lifecycleScope.launch(Dispatchers.IO + NonCancellable) {
             try {
                 sync(context, accessToken, userId)
             } catch (e: Exception) {

@@ -14,6 +14,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.room.Room
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import org.brivotia.stadtradeln.MainActivity
 import org.brivotia.stadtradeln.R
@@ -149,13 +150,15 @@ class LoginActivity : SrActivity() {
                 // apply() writes all three edits together, asynchronously.
                 preferences.apply()
 
-                // store relevant user info data
-                this@LoginActivity.lifecycleScope.launch(Dispatchers.IO) {
+                // store relevant user info data; result() finishes the activity right away, so this
+                // work is not cancelled with it
+                this@LoginActivity.lifecycleScope.launch(Dispatchers.IO + NonCancellable) {
                     val db = Room.databaseBuilder(applicationContext, SrDatabase::class.java,
                         "sr-default-database").build()
                     // Insert user data in Room DB
                     val uinfo = loginResult.success.uinfo
                     db.uinfoDao().insert(uinfo)
+                    db.close()
 
                     // update app settings with the user's state and city
                     loginViewModel.updateAppSettings(
@@ -248,9 +251,9 @@ class LoginActivity : SrActivity() {
         binding.password.setOnTouchListener { _, motionEvent ->
             if (motionEvent.action == MotionEvent.ACTION_UP) {
                 // Index 2 of compoundDrawables is the right-hand drawable, so only taps landing
-                // within that icon's width from the field's right edge toggle visibility. This
-                // compares screen-absolute rawX with the view-relative right edge.
-                if (motionEvent.rawX >= binding.password.right - binding.password.compoundDrawables[2].bounds.width()) {
+                // within that icon's width from the field's right edge toggle visibility. Both
+                // sides are in the field's own coordinates.
+                if (motionEvent.x >= binding.password.width - binding.password.compoundDrawables[2].bounds.width()) {
                     // Plain TYPE_CLASS_TEXT means the password is currently visible, so this
                     // branch masks it again and shows the open-eye icon.
                     if (binding.password.inputType == InputType.TYPE_CLASS_TEXT) {
