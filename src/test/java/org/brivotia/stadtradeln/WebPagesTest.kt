@@ -121,6 +121,8 @@ class WebPagesTest : AppTest() {
         waitFor { profile.labels().size == 10 }
         assertEquals(labels(R.string.profile_edit_profile, R.string.profile_radar_my_reports, R.string.profile_radar_about) +
             pages + labels(R.string.settings, R.string.profile_logout), profile.labels())
+        // The entries that login adds sit above the list's first layout, so the user scrolls up.
+        profile.menu().scrollToPosition(0)
         waitFor { profile.menu().findViewHolderForAdapterPosition(0) != null }
         profile.menu().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val pageView = profile.requireView().findViewById<View>(R.id.profileWebView)
@@ -138,6 +140,17 @@ class WebPagesTest : AppTest() {
         waitFor { profile.menu().findViewHolderForAdapterPosition(8) != null }
         profile.menu().findViewHolderForAdapterPosition(8)!!.itemView.performClick()
         waitFor { shadowOf(webView).lastLoadedUrl == "$web/settings?lang=1" }
+
+        // On the stage server the menu also shows the web user id from the token's URL-safe payload.
+        db {
+            uinfoDao().insert(uinfoDao().findByUid(1002)!!.apply { token = "h.eyJyZWYiOiJ3LTEwMDI_PiJ9.s" })
+            appSettingsDao().insert(appSettingsDao().get()!!.apply { targetInstance = Target.STAGE })
+        }
+        val stage = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val stageProfile = stage.get().page(4) as ProfileFragment
+        waitFor { stage.get().mainActivityViewModel.appSettings.value?.targetInstance == Target.STAGE }
+        stage.pause().resume()
+        waitFor { stageProfile.labels().last() == "FlowD User Id: w-1002?>" }
     }
 
     @Test

@@ -104,8 +104,8 @@ class ProfileFragment : SrFragment(), ProfileMenuAdapter.InteractionHandler {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { //Base64.Decoder needs API 26
                 val uinfoVal = activityViewModel.uinfo.value
                 // The token must hold at least two dot-separated parts. The second part is decoded
-                // as the JSON payload, and a token without a '.' throws here.
-                val jwtToken = Base64.getDecoder().decode(uinfoVal!!.token.split('.')[1]).decodeToString()
+                // as the URL-safe JSON payload, and a token without a '.' throws here.
+                val jwtToken = Base64.getUrlDecoder().decode(uinfoVal!!.token.split('.')[1]).decodeToString()
                 // JSONObject.get throws if the payload has no "ref" key.
                 val jwtRef = JSONObject(jwtToken).get("ref")
                 val userName = "FlowD User Id: $jwtRef"
@@ -222,7 +222,7 @@ class ProfileFragment : SrFragment(), ProfileMenuAdapter.InteractionHandler {
                     resetWebView()
                     //we removed all user related info / sessions: restart the app now by simulating restart
                     val i = Intent(requireContext(), StartupActivity::class.java)
-                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     // The startup screen is launched before the process exits. Exiting drops all
                     // in-memory state, so the app starts as if newly opened.
                     startActivity(i)
