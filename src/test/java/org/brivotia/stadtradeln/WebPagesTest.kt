@@ -67,10 +67,14 @@ class WebPagesTest : AppTest() {
 
     @Test
     fun resultsPageLoadsWithoutHeadersAfterClearingSessionWhenLoggedOut() {
-        val webView = mainActivity().page(2).webView()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val webView = main.get().page(2).webView()
         waitFor { shadowOf(webView).lastLoadedUrl == "$web/results?lang=1&user=" }
         assertNull(shadowOf(webView).lastAdditionalHttpHeaders)
         assertTrue(shadowOf(webView).wasClearCacheCalled())
+        // The page that the system recreates, as on turning the device, loads the same address.
+        main.recreate()
+        waitFor { shadowOf(main.get().page(2).webView()).lastLoadedUrl == "$web/results?lang=1&user=" }
     }
 
     @Test
@@ -103,6 +107,12 @@ class WebPagesTest : AppTest() {
             shadowOf(activity).receiveResult(started, code, data)
         }
         assertEquals(listOf(listOf(picked), null), answers)
+
+        // Dismissing the choice with back answers the page at once.
+        shadowOf(webView).webChromeClient.onShowFileChooser(webView, { answers.add(it?.toList()) }, null)
+        ShadowDialog.getLatestDialog().cancel()
+        idle()
+        assertEquals(listOf(listOf(picked), null, null), answers)
     }
 
     @Test

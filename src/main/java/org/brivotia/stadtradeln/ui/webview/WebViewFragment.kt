@@ -45,7 +45,7 @@ class WebViewFragment(
     var urlStingId: Int = 0,
     var manualUrl: String? = null,
     usernameIn: String? = null,
-    private val noAuthentication: Boolean = false
+    private var noAuthentication: Boolean = false
 ) : SrFragment(), SrJsInterface.MessageHandler {
     private lateinit var binding: FragmentWebviewBinding
     private lateinit var chromeClient: SrWebChromeClient
@@ -55,7 +55,8 @@ class WebViewFragment(
      * Encoded because it is substituted into a URL by the format string in doLoad, so characters
      * like spaces or '&' cannot break the query.
      */
-    val username = usernameIn?.let { URLEncoder.encode(it, "UTF-8") }
+    var username = usernameIn?.let { URLEncoder.encode(it, "UTF-8") }
+        private set
 
     // when did we last load the webview
     private var lastLoad: Calendar = Calendar.getInstance()
@@ -81,6 +82,25 @@ class WebViewFragment(
         WebViewViewModelFactory(manager, appSettingsDao, uinfoDao, repository)
     }
     private val client = SrWebClient()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A fragment that the system recreates gets its page back from the saved state.
+        savedInstanceState?.let {
+            urlStingId = it.getInt("urlStingId")
+            manualUrl = it.getString("manualUrl")
+            username = it.getString("username")
+            noAuthentication = it.getBoolean("noAuthentication")
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("urlStingId", urlStingId)
+        outState.putString("manualUrl", manualUrl)
+        outState.putString("username", username)
+        outState.putBoolean("noAuthentication", noAuthentication)
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -262,6 +282,8 @@ class WebViewFragment(
             openCamera()
         }
         builder.setCancelable(true)
+        // Dismissing the dialog answers the page with nothing, so its file input works again.
+        builder.setOnCancelListener { setReceivedValueToNull() }
         builder.show()
     }
 

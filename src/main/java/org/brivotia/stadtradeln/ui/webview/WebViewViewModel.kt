@@ -23,8 +23,8 @@ class WebViewViewModel internal constructor(
 ) :
     ViewModel() {
     /**
-     * Delivers exactly one callback: the token on success, or null when login is required, the
-     * network fails or any other exception is thrown.
+     * Delivers exactly one callback on the main thread: the token on success, or null when login
+     * is required, the network fails or any other exception is thrown.
      */
     fun getToken(activity: SrActivity, callback: (AccessToken?) -> Unit) {
         viewModelScope.launch(Dispatchers.IO) {
@@ -41,12 +41,12 @@ class WebViewViewModel internal constructor(
                     callback(authToken)
                 }
             } catch (_: LoginRequiredException) {
-                callback(null)
+                viewModelScope.launch(Dispatchers.Main) { callback(null) }
             } catch (_: NetworkErrorException) {
-                callback(null)
+                viewModelScope.launch(Dispatchers.Main) { callback(null) }
             } catch (e: Exception) {
                 SrLog.e("MAIN_AUTH", "${e.message}: ${e.stackTraceToString()}")
-                callback(null)
+                viewModelScope.launch(Dispatchers.Main) { callback(null) }
             }
         }
     }
