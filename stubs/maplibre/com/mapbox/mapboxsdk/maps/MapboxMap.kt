@@ -51,6 +51,10 @@ class MapboxMap internal constructor() {
         moveListeners.add(listener)
     }
 
+    fun removeOnMoveListener(listener: OnMoveListener) {
+        moveListeners.remove(listener)
+    }
+
     fun addMarker(markerOptions: MarkerOptions): Marker {
         val position = checkNotNull(markerOptions.position) { "Marker has no position" }
         val marker = Marker(position, markerOptions.icon)

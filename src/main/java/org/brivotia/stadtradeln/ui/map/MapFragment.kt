@@ -162,11 +162,11 @@ class MapFragment : SrFragment(), MapboxMap.OnMoveListener {
 
         binding = FragmentMapBinding.inflate(inflater, container, false)
         // map must be assigned before setMapStyle, because setMapStyle only loads a style through
-        // map?.setStyle. The default settings are applied first. The appSettings observer restyles
-        // only when the theme differs from prevMapTheme.
+        // map?.setStyle. The stored settings are applied when they have already arrived, else the
+        // defaults. The appSettings observer restyles only when the theme differs from prevMapTheme.
         binding.mainMapView.getMapAsync {
             map = it
-            setMapStyle(AppSettings.default())
+            setMapStyle(activityViewModel.appSettings.value ?: AppSettings.default())
             it.animateCamera(DEFAULT_CAM_OPTIONS)
         }
         radarAutoCompleteAdapter = ArrayAdapter(requireContext(), android.R.layout.simple_dropdown_item_1line)
@@ -231,23 +231,25 @@ class MapFragment : SrFragment(), MapboxMap.OnMoveListener {
     }
 
     private fun initObserver() {
-        // Flows
-        lifecycleScope.launch {
+        // Flows, ended with the view they fill
+        viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.CREATED) {
                 GeocodeLocationObserver(this@MapFragment).observe()
             }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.CREATED) {
                 ReverseGeocodeObserver(this@MapFragment).observe()
             }
         }
 
         // Markers are drawn only while radarActive is true. deactivateRadar removes all markers
-        // and empties the list, so an emission after switching off draws nothing.
+        // and empties the list, so an emission after switching off draws nothing. Each emission
+        // replaces the markers drawn before.
         viewModel.radarEntries.observe(viewLifecycleOwner) { entries ->
             if (viewModel.radarActive.value == true) {
                 binding.mainMapView.getMapAsync { mapboxMap ->
+                    mapboxMap.markers.forEach { mapboxMap.removeMarker(it) }
 
                     val pinGreenIcon =
                         bitmapFromDrawable(
@@ -485,24 +487,24 @@ class MapFragment : SrFragment(), MapboxMap.OnMoveListener {
         style.addImage("pin-white", bitmapFromDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ic_pin_white, null)!!))
         style.addImage("pin-yellow", bitmapFromDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ic_pin_yellow, null)!!))
 
-        // this is the layer for all the radar markers;
-        // the property values below are built but not set on the layer
+        // this is the layer for all the radar markers
         val radarLayer = SymbolLayer(RADAR_LAYER, RADAR_SOURCE)
-        PropertyFactory.iconImage(Expression.get(RADAR_CATEGORY_PROPERTY))
-        PropertyFactory.iconHaloColor(ResourcesCompat.getColor(resources, R.color.white, null))
-        PropertyFactory.iconIgnorePlacement(false)
-        PropertyFactory.iconAllowOverlap(true)
-        PropertyFactory.iconAnchor("bottom")
-        PropertyFactory.visibility(Property.NONE)
+        radarLayer.setProperties(
+            PropertyFactory.iconImage(Expression.get(RADAR_CATEGORY_PROPERTY)),
+            PropertyFactory.iconHaloColor(ResourcesCompat.getColor(resources, R.color.white, null)),
+            PropertyFactory.iconIgnorePlacement(false),
+            PropertyFactory.iconAllowOverlap(true),
+            PropertyFactory.iconAnchor("bottom"),
+            PropertyFactory.visibility(Property.NONE))
         style.addLayer(radarLayer)
 
-        // the property values below are built but not set on the layer
         val radarCenterLayer = SymbolLayer(RADAR_CENTER_LAYER, RADAR_CENTER_SOURCE)
-        PropertyFactory.iconImage("pin-white")
-        PropertyFactory.iconIgnorePlacement(false)
-        PropertyFactory.iconAllowOverlap(true)
-        PropertyFactory.iconAnchor("bottom")
-        PropertyFactory.visibility(Property.NONE)
+        radarCenterLayer.setProperties(
+            PropertyFactory.iconImage("pin-white"),
+            PropertyFactory.iconIgnorePlacement(false),
+            PropertyFactory.iconAllowOverlap(true),
+            PropertyFactory.iconAnchor("bottom"),
+            PropertyFactory.visibility(Property.NONE))
         style.addLayer(radarCenterLayer)
     }
 
@@ -664,6 +666,8 @@ class MapFragment : SrFragment(), MapboxMap.OnMoveListener {
         } else {
             map?.animateCamera(DEFAULT_CAM_OPTIONS)
         }
+        // Called on every style load, so an earlier registration is dropped first.
+        map?.removeOnMoveListener(this)
         map?.addOnMoveListener(this)
     }
 

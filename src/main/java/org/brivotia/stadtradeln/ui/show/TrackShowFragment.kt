@@ -234,7 +234,8 @@ class TrackShowFragment(private val directExit: Boolean = false) : SrFragment() 
 
                 // Registered only after the style has loaded, so the source and layer below can be
                 // added. A newly set style drops earlier sources and layers, so each style load
-                // rebuilds them here.
+                // rebuilds them here, with the observer of the previous style removed first.
+                activityViewModel.trackMovebis.removeObservers(viewLifecycleOwner)
                 activityViewModel.trackMovebis.observe(viewLifecycleOwner) { tracks ->
                     val multiLine = MultiLineString.fromLngLats(
                         tracks.map { track -> listOfPointsFromTrack(track) }
