@@ -109,11 +109,11 @@ class LoginTest : AppTest() {
     private val accounts get() = AccountManager.get(app).getAccountsByType(SrAuthenticator.ACCOUNT_TYPE)
 
     /** LoginActivity as it opens, once its view model has read the app settings. */
-    private fun loginActivity(intent: Intent = LoginActivity.buildIntent(app)): LoginActivity {
-        val activity = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
-        val viewModel = ViewModelProvider(activity)[LoginViewModel::class.java]
+    private fun loginActivity(intent: Intent = LoginActivity.buildIntent(app)): LoginActivity = loginController(intent).get()
+
+    private fun loginController(intent: Intent) = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().also {
+        val viewModel = ViewModelProvider(it.get())[LoginViewModel::class.java]
         waitFor { viewModel.appSettings.value != null }
-        return activity
     }
 
     private fun profileMenu(main: MainActivity): RecyclerView {
@@ -165,9 +165,8 @@ class LoginTest : AppTest() {
         assertEquals(LoginActivity::class.java.name, request.component?.className)
         main.pause()
 
-        val loginController = Robolectric.buildActivity(LoginActivity::class.java, request).setup()
+        val loginController = loginController(request)
         val login = loginController.get()
-        waitFor { ViewModelProvider(login)[LoginViewModel::class.java].appSettings.value != null }
         login.binding.username.setText("anna")
         login.binding.password.setText(PASSWORDS.getValue("anna"))
         login.binding.login.performClick()
