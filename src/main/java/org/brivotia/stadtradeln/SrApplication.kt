@@ -2,10 +2,17 @@ package org.brivotia.stadtradeln
 
 import android.app.Application
 import com.mapbox.mapboxsdk.Mapbox
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
+import org.brivotia.stadtradeln.data.dataModule
+import org.brivotia.stadtradeln.data.httpModule
+import org.brivotia.stadtradeln.domain.domainModule
+import org.brivotia.stadtradeln.ui.uiModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.android.logger.AndroidLogger
 import org.koin.core.context.startKoin
+import org.koin.core.module.Module
+import org.koin.dsl.module
 
 class SrApplication : Application() {
     val notifyWebview = SrObservable()
@@ -39,3 +46,21 @@ class SrApplication : Application() {
         }
     }
 }
+
+/**
+ * Declared as single, so every injection point receives the same CoroutineDispatchers instance.
+ */
+val coreModule = module {
+    single {
+        CoroutineDispatchers(
+            main = Dispatchers.Main,
+            default = Dispatchers.Default,
+            io = Dispatchers.IO
+        )
+    }
+}
+
+/**
+ * startKoin loads only these modules, so a module left out of this set cannot be resolved.
+ */
+val moduleSet: Set<Module> = setOf(coreModule, uiModule, dataModule, httpModule, domainModule)

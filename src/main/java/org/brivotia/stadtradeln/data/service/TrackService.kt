@@ -13,7 +13,7 @@ import org.brivotia.stadtradeln.data.SrDatabase
 import org.brivotia.stadtradeln.data.Track
 import org.brivotia.stadtradeln.data.dto.AddEntryResponseDTO
 import org.brivotia.stadtradeln.data.repository.SrTrackRepositoryImpl
-import org.brivotia.stadtradeln.net.KmbookRepotitory
+import org.brivotia.stadtradeln.net.KmbookRepository
 import org.brivotia.stadtradeln.net.SrApiRepository
 
 /**
@@ -28,10 +28,10 @@ object TrackService {
     private val sendLock = Mutex()
 
     /**
-     * A new repository for every call: KmbookRepotitory keeps one stored request builder.
+     * A new repository for every call: KmbookRepository keeps one stored request builder.
      */
     private fun kmbook(context: Context, token: String) =
-        KmbookRepotitory(SrApiRepository.Target.valueOfFlavour(), context.resources).apply {
+        KmbookRepository(SrApiRepository.Target.valueOfFlavour(), context.resources).apply {
             accessToken = token
         }
 

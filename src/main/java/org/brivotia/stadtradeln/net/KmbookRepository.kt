@@ -11,7 +11,7 @@ import org.brivotia.stadtradeln.data.dto.KmbookResponseDTO
 import org.brivotia.stadtradeln.ui.routeDateApiFormat
 import org.brivotia.stadtradeln.ui.routeTimeApiFormat
 
-class KmbookRepotitory(
+class KmbookRepository(
         target: Target,
         res: Resources
 ) : SrApiRepository(target, res) {
