@@ -14,6 +14,10 @@ import androidx.viewpager2.widget.ViewPager2
 import de.cyface.energy_settings.TrackingSettings
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import org.brivotia.stadtradeln.auth.CODE_LOGIN
+import org.brivotia.stadtradeln.auth.CODE_REACTIVATE_REQUEST
+import org.brivotia.stadtradeln.auth.CODE_WEBVIEW
+import org.brivotia.stadtradeln.auth.FIELD_CODE
 import org.brivotia.stadtradeln.auth.LoginRequiredException
 import org.brivotia.stadtradeln.auth.SrPreferences
 import org.brivotia.stadtradeln.auth.getActiveSrAuthToken
@@ -177,7 +181,7 @@ class MainActivity : SrActivity(), NavigationHandler {
                 this,
                 locationPermissionLauncher,
                 (application as SrApplication),
-                SrApiRepository.Target.Companion.valueOfFlavour(),
+                SrApiRepository.Target.valueOfFlavour(),
                 mainActivityViewModel.uinfo.value
             )
     }
@@ -216,16 +220,16 @@ class MainActivity : SrActivity(), NavigationHandler {
         super.onResultReceived(activityResult)
         // With no result data or no extra this is null or 0, which matches none of the codes
         // below, so nothing follows.
-        val requestCode = activityResult.data?.getIntExtra("request_code", 0)
+        val requestCode = activityResult.data?.getIntExtra(FIELD_CODE, 0)
         // Follow up tasks on success of webview
-        if (requestCode == 3249507 || requestCode == 304967) {
+        if (requestCode == CODE_WEBVIEW || requestCode == CODE_REACTIVATE_REQUEST) {
             val requestCodeIntent =
                 Intent(applicationContext, WebViewActivity::class.java)
             requestCodeIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             requestCodeIntent.putExtra("EXIT", true)
             startActivity(requestCodeIntent)
 
-            if (requestCode == 304967) {
+            if (requestCode == CODE_REACTIVATE_REQUEST) {
                 // Unlocks the notification center after deleting ones account since the reactivation lock
                 // is meaningless then
                 val app = application as SrApplication
@@ -233,7 +237,7 @@ class MainActivity : SrActivity(), NavigationHandler {
             }
         }
 
-        if (requestCode == 3249506) {
+        if (requestCode == CODE_LOGIN) {
             val requestCodeIntent =
                 Intent(applicationContext, LoginActivity::class.java)
             requestCodeIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP

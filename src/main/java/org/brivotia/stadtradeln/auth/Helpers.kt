@@ -9,6 +9,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.text.format.DateUtils
 import androidx.annotation.VisibleForTesting
 import com.mapbox.geojson.MultiLineString
 import com.mapbox.mapboxsdk.geometry.LatLng
@@ -123,10 +124,10 @@ suspend fun getActiveSrAuthToken(
             }
         }
     } catch (e: LoginRequiredException) {
-        // The login screen is shown again only if the last dismissal was over 60000 ms (one
-        // minute) ago. The exception is rethrown either way.
+        // The login screen is shown again only if the last dismissal was over one minute ago.
+        // The exception is rethrown either way.
         if (Calendar.getInstance().timeInMillis -
-            appSettings.dismissedLogin.timeInMillis > 60000
+            appSettings.dismissedLogin.timeInMillis > DateUtils.MINUTE_IN_MILLIS
         ) {
             if (e.intent != null) {
                 activity.startActivity(e.intent)

@@ -18,7 +18,7 @@ internal class CurrentTrackRenderer(
     fun render() {
         fragment.binding.mainMapView.getMapAsync { map ->
             map.style?.let { style ->
-                style.getSourceAs<GeoJsonSource>("current-track")?.let { currentTrackLayerSource ->
+                style.getSourceAs<GeoJsonSource>(MapFragment.TRACK_SOURCE)?.let { currentTrackLayerSource ->
                     currentTrackLayerSource.setGeoJson(MultiLineString.fromLngLats(tracks.map { track ->
                         listOfPointsFromTrack(track)
                     }))

@@ -13,7 +13,7 @@ internal class StopTrackingResultHandler(private val mainViewModel: MainActivity
         else if (dto.achievements.isNotEmpty()) {
             val names = dto.achievements.map { it.name }
             val dialog = AwardsDialogFragment.newInstance(names)
-            dialog.show(fragment.parentFragmentManager, "AwardsDialogFragment")
+            dialog.show(fragment.parentFragmentManager, AwardsDialogFragment.TAG)
         }
     }
 }

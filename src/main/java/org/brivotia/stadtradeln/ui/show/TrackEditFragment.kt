@@ -246,7 +246,7 @@ class TrackEditFragment : SrFragment() {
                         // screen closes.
                         if (awards.isNotEmpty()) {
                             requireActivity().setResult(RESULT_OK, Intent().apply {
-                                putExtra("EXTRA_AWARDS", awards.toTypedArray())
+                                putExtra(TrackDisplayActivity.AWARDS, awards.toTypedArray())
                             })
 
                             MainActivity.hasPendingChanges = true

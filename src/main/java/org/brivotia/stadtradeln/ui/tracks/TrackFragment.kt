@@ -62,10 +62,10 @@ class TrackFragment : SrFragment(), TrackWeekRecyclerViewAdapter.InteractionHand
                 val intent = result.data
                 // The awards dialog appears only when the activity returns RESULT_OK and includes
                 // an award list.
-                val awards = intent?.getStringArrayExtra("EXTRA_AWARDS")
+                val awards = intent?.getStringArrayExtra(TrackDisplayActivity.AWARDS)
                 if (awards != null) {
                     val awardsDialogFragment = AwardsDialogFragment.newInstance(awards.toList())
-                    awardsDialogFragment.show(parentFragmentManager, "AwardsDialogFragment")
+                    awardsDialogFragment.show(parentFragmentManager, AwardsDialogFragment.TAG)
                 }
             }
         }

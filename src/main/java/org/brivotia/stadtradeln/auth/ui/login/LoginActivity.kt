@@ -20,6 +20,8 @@ import org.brivotia.stadtradeln.MainActivity
 import org.brivotia.stadtradeln.R
 import org.brivotia.stadtradeln.SrActivity
 import org.brivotia.stadtradeln.SrApplication
+import org.brivotia.stadtradeln.auth.CODE_LOGIN
+import org.brivotia.stadtradeln.auth.FIELD_CODE
 import org.brivotia.stadtradeln.auth.SrAuthenticator
 import org.brivotia.stadtradeln.auth.SrPreferences
 import org.brivotia.stadtradeln.data.SrDatabase
@@ -43,7 +45,7 @@ class LoginActivity : SrActivity() {
             // With CLEAR_TOP, an existing LoginActivity in the task is reused and the activities
             // above it are closed.
             i.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-            i.putExtra("request_code", 3249506)
+            i.putExtra(FIELD_CODE, CODE_LOGIN)
             return i
         }
     }
@@ -154,7 +156,7 @@ class LoginActivity : SrActivity() {
                 // work is not cancelled with it
                 this@LoginActivity.lifecycleScope.launch(Dispatchers.IO + NonCancellable) {
                     val db = Room.databaseBuilder(applicationContext, SrDatabase::class.java,
-                        "sr-default-database").build()
+                        SrDatabase.DEFAULT_NAME).build()
                     // Insert user data in Room DB
                     val uinfo = loginResult.success.uinfo
                     db.uinfoDao().insert(uinfo)
@@ -279,7 +281,7 @@ class LoginActivity : SrActivity() {
      */
     private fun result(result: Int) {
         val data = Intent(this, MainActivity::class.java)
-        data.putExtra("request_code", intent.getIntExtra("request_code", 0))
+        data.putExtra(FIELD_CODE, intent.getIntExtra(FIELD_CODE, 0))
         setResult(result, data)
         internal_result = result
 
