@@ -65,7 +65,7 @@ class MainActivity : SrActivity(), NavigationHandler {
         // receives the current uinfo value instead.
         mainActivityViewModel.uinfo.observe(this) { uInfo ->
             uInfo?.let { info ->
-                MovebisServiceUtils.serviceInitialized?.let {
+                MovebisServiceUtils.dataCapturingService?.let {
                     // Only updates the MoveBIS service if it is initialized
                     MovebisServiceUtils.registerToken(info.username, info.token)
                 }

@@ -36,7 +36,7 @@ class TrackDisplayActivity : SrActivity() {
         val saveFileUseCase = SaveFileUseCase(repository = repository)
         TrackShowViewModelFactory(
             trackLocalId = id,
-            authenticator = AccountManager.get(applicationContext),
+            accountManager = AccountManager.get(applicationContext),
             uinfoDao = database.uinfoDao(),
             appSettingsDao = database.appSettingsDao(),
             trackDao = database.trackDao(),
@@ -60,10 +60,9 @@ class TrackDisplayActivity : SrActivity() {
         // rebuilding the same screen.
         viewModel.track.distinctUntilChanged().observe(this) { track ->
             try {
-                // This local shadows the activity's id. A missing movebis id is passed on as an
-                // empty string.
-                val id = track.route_movebis_id ?: ""
-                val prefix = splitDeviceMeasurementId(id).first
+                // A missing movebis id is passed on as an empty string.
+                val movebisId = track.route_movebis_id ?: ""
+                val prefix = splitDeviceMeasurementId(movebisId).first
                 if (MovebisServiceUtils.isLocalIdentifier(prefix)) {
                     // kick track directly on map if it was created by this device
                     showMap(directExit = true)

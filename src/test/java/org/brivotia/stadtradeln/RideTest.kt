@@ -114,7 +114,7 @@ class RideTest : AppTest() {
         points.forEachIndexed { i, p -> feed(p.first, p.second, altitude = altitude(i)) }
         map.binding.trackingRunningInclude.stopButton.performClick()
         idle()
-        return if (MovebisServiceUtils.getAllMeasurementById(measurementId)!!.distance <= 100) null else {
+        return if (MovebisServiceUtils.loadMeasurement(measurementId)!!.distance <= 100) null else {
             var track: Track? = null
             waitFor { track = runBlocking { db.trackDao().getAll(userId) }.firstOrNull { it.route_movebis_id != null }?.toTrack(); track != null }
             track
@@ -147,13 +147,13 @@ class RideTest : AppTest() {
         thread.uncaughtExceptionHandler = handler
         assertEquals(listOf<Throwable>(), errors)
         assertSame(request, shadowOf(main.get()).lastRequestedPermission)
-        assertNull(MovebisServiceUtils.serviceInitialized)
+        assertNull(MovebisServiceUtils.dataCapturingService)
 
         shadowOf(app).grantPermissions(*request.requestedPermissions)
         main.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(0, 0))
         assertFalse(locationRequestLock.isLocked)
         main.pause().resume()
-        assertNotNull(MovebisServiceUtils.serviceInitialized)
+        assertNotNull(MovebisServiceUtils.dataCapturingService)
     }
 
     @Test
@@ -185,11 +185,11 @@ class RideTest : AppTest() {
         running.pauseButton.performClick()
         idle()
         assertEquals(R.drawable.ic_start, shadowOf(running.pauseButton.drawable).createdFromResId)
-        assertEquals(MeasurementStatus.PAUSED, MovebisServiceUtils.serviceInitialized!!.status)
+        assertEquals(MeasurementStatus.PAUSED, MovebisServiceUtils.dataCapturingService!!.status)
         running.pauseButton.performClick()
         idle()
         assertEquals(R.drawable.ic_pause, shadowOf(running.pauseButton.drawable).createdFromResId)
-        assertEquals(MeasurementStatus.OPEN, MovebisServiceUtils.serviceInitialized!!.status)
+        assertEquals(MeasurementStatus.OPEN, MovebisServiceUtils.dataCapturingService!!.status)
 
         running.stopButton.performClick()
         idle()
@@ -208,7 +208,7 @@ class RideTest : AppTest() {
         assertEquals(1001, stored.user_id)
         assertEquals(3, server.entryCount(1001))
 
-        val measurement = MovebisServiceUtils.getAllMeasurementById(ride.measurementId)!!
+        val measurement = MovebisServiceUtils.loadMeasurement(ride.measurementId)!!
         val uinfo = ride.main.get().mainActivityViewModel.uinfo.value!!
         val inside = measurement.timestamp in uinfo.campaign_start.timeInMillis + 1 until uinfo.campaign_end.timeInMillis
         val distance = "${measurement.distance.toInt()} m"
@@ -290,7 +290,7 @@ class RideTest : AppTest() {
         }
         assertEquals(AppSettings.MapTheme.LIGHT, runBlocking { db.appSettingsDao().get() }!!.mapTheme)
 
-        val measurement = MovebisServiceUtils.getAllMeasurementById(ride.measurementId)!!
+        val measurement = MovebisServiceUtils.loadMeasurement(ride.measurementId)!!
         val duration = durationFromEvents(MovebisServiceUtils.loadEvents(ride.measurementId))
         assertEquals(SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date(measurement.timestamp)), root.text(R.id.displayTimeText))
         assertEquals("${Math.round(measurement.distance)} m", root.text(R.id.displayDistanceText))

@@ -83,7 +83,7 @@ class StartTest : AppTest() {
         for (theme in listOf(AppSettings.MapTheme.DARK, AppSettings.MapTheme.LIGHT)) {
             map.binding.swSwitchMapStyle.performClick()
             waitFor { runBlocking { koinSettings.get() }?.mapTheme == theme }
-            waitFor { styleUri()?.contains(theme.s) == true }
+            waitFor { styleUri()?.contains(theme.value) == true }
             assertEquals(theme == AppSettings.MapTheme.LIGHT, map.binding.swSwitchMapStyle.isChecked)
         }
     }

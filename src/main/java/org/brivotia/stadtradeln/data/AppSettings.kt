@@ -23,7 +23,7 @@ data class AppSettings(
     var lastCityId: Int? = null,
     var hasB2s: Boolean = false
 ) {
-    enum class MapTheme(val s: String) {
+    enum class MapTheme(val value: String) {
         LIGHT("light"),
         DARK("dark")
     }

@@ -200,25 +200,25 @@ data class Track(
          * own order.
          */
         fun merge(localList: List<Track>, remoteList: List<Track>): List<Track> {
-            val localTasks: MutableList<Track> = localList.toMutableList()
-            val remoteTasks: MutableList<Track> = remoteList.toMutableList()
+            val localTracks: MutableList<Track> = localList.toMutableList()
+            val remoteTracks: MutableList<Track> = remoteList.toMutableList()
 
-            val merged = localTasks.map { track ->
-                val remoteTrack = remoteTasks.firstOrNull { remoteTrack ->
+            val merged = localTracks.map { track ->
+                val remoteTrack = remoteTracks.firstOrNull { remoteTrack ->
                     remoteTrack.entry_id == track.entry_id
                 }
 
                 if (remoteTrack != null) {
                     // Removing the match means one remote track can pair with only one local
                     // track.
-                    remoteTasks.remove(remoteTrack)
+                    remoteTracks.remove(remoteTrack)
                     merge(track, remoteTrack)
                 } else {
                     track
                 }
             }.toMutableList()
 
-            merged.addAll(remoteTasks)
+            merged.addAll(remoteTracks)
 
             return merged
         }

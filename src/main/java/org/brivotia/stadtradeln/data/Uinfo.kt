@@ -102,15 +102,15 @@ data class Uinfo (
 		fun from(jsonObject: JSONObject): Uinfo {
 			// Pattern y-M-d also accepts unpadded parts such as month 5, day 3. A malformed string
 			// throws ParseException rather than returning null.
-			val dateInserter = SimpleDateFormat("y-M-d", Locale.US)
+			val dateFormat = SimpleDateFormat("y-M-d", Locale.US)
 			var campaign_start = Calendar.getInstance()
-			dateInserter.parse(jsonObject.getString("campaign_start"))?.let {
+			dateFormat.parse(jsonObject.getString("campaign_start"))?.let {
 				// Setting time replaces the whole instant, so the result is midnight of that day
 				// in the default time zone.
 				campaign_start.time = it
 			}
 			var campaign_end = Calendar.getInstance()
-			dateInserter.parse(jsonObject.getString("campaign_end"))?.let {
+			dateFormat.parse(jsonObject.getString("campaign_end"))?.let {
 				campaign_end.time = it
 			}
 
@@ -142,7 +142,7 @@ data class Uinfo (
 	 * update_timestamp is not written, so from(JSONObject) on this output stamps a new time.
 	 */
 	fun asJson(): JSONObject {
-		val dateInserter = SimpleDateFormat("y-M-d", Locale.US)
+		val dateFormat = SimpleDateFormat("y-M-d", Locale.US)
 
 		return JSONObject().apply {
 			put("user_id", user_id)
@@ -157,8 +157,8 @@ data class Uinfo (
 			put("cityname", cityname)
 			put("city_ags", city_ags)
 			put("fstate", fstate)
-			put("campaign_start", dateInserter.format(campaign_start.time))
-			put("campaign_end", dateInserter.format(campaign_end.time))
+			put("campaign_start", dateFormat.format(campaign_start.time))
+			put("campaign_end", dateFormat.format(campaign_end.time))
 			put("edit_enabled", edit_enabled)
 			put("token", token)
 			put("city_uuid", cityUuid)

@@ -11,7 +11,7 @@ import de.cyface.persistence.PersistenceLayer
 class DurationLiveData(pl: PersistenceLayer<DefaultPersistenceBehaviour>?) : LiveData<Long>() {
 
     companion object {
-        const val TAG = "movebis:AverageSpeedLiveData"
+        const val TAG = "movebis:DurationLiveData"
     }
 
     var measurementId: Long = 0L

@@ -113,7 +113,7 @@ object MovebisServiceUtils {
     enum class TrackingState { RUNNUNG, PAUSED, STOPPED }
 
     /** Null until initService has location permission and has created the service. */
-    var serviceInitialized: MovebisDataCapturingService? = null
+    var dataCapturingService: MovebisDataCapturingService? = null
 
     private var layer: PersistenceLayer<DefaultPersistenceBehaviour>? = null
 
@@ -148,9 +148,9 @@ object MovebisServiceUtils {
     ) {
         val pl = layer ?: PersistenceLayer(app, DefaultPersistenceBehaviour()).also { layer = it }
         checkAndRequestPermissions(activity, permissionLauncher) {
-            if (serviceInitialized == null) {
+            if (dataCapturingService == null) {
                 val service = MovebisDataCapturingService(app, pl) { location -> locationLiveData.value = location }
-                serviceInitialized = service
+                dataCapturingService = service
                 locationLiveData.dataCapturingService = service
                 currentMeasurementIdData.value = service.currentMeasurementId
             }
@@ -163,20 +163,20 @@ object MovebisServiceUtils {
      * next initService.
      */
     fun deinitService() = onMain {
-        serviceInitialized?.shutdown()
-        serviceInitialized = null
+        dataCapturingService?.shutdown()
+        dataCapturingService = null
         layer = null
         locationLiveData.dataCapturingService = null
         currentMeasurementIdData.value = 0L
     }
 
     fun registerToken(username: String, token: String) = onMain {
-        serviceInitialized?.registerJWTAuthToken(username, token)
+        dataCapturingService?.registerJWTAuthToken(username, token)
     }
 
     /** Without a service nothing starts and the callback is not called. */
     fun startTracking(callback: () -> Unit) = onMain {
-        val service = serviceInitialized
+        val service = dataCapturingService
         if (service == null) {
             SrLog.w(MOVEBIS_TAG, "startTracking without an initialized service")
         } else {
@@ -187,24 +187,24 @@ object MovebisServiceUtils {
 
     /** The callback gets the stopped measurement's id, 0 when none was open or paused. */
     fun stopTracking(callback: (Long) -> Unit) = onMain {
-        val id = serviceInitialized?.stop() ?: 0L
+        val id = dataCapturingService?.stop() ?: 0L
         currentMeasurementIdData.value = 0L
         callback(id)
     }
 
     /** The callback is called only when a running measurement was paused. */
     fun pauseTracking(callback: () -> Unit) = onMain {
-        if (serviceInitialized?.pause() == true) callback()
+        if (dataCapturingService?.pause() == true) callback()
     }
 
     /** The callback gets the resume time; it is called only when a paused measurement was resumed. */
     fun resumeTracking(callback: (Long) -> Unit) = onMain {
-        serviceInitialized?.resume()?.let(callback)
+        dataCapturingService?.resume()?.let(callback)
     }
 
     fun checkRunning(callback: (TrackingState) -> Unit) = onMain {
         callback(
-            when (serviceInitialized?.status) {
+            when (dataCapturingService?.status) {
                 MeasurementStatus.OPEN -> TrackingState.RUNNUNG
                 MeasurementStatus.PAUSED -> TrackingState.PAUSED
                 else -> TrackingState.STOPPED
@@ -212,7 +212,7 @@ object MovebisServiceUtils {
         )
     }
 
-    fun getAllMeasurementById(id: Long): Measurement? = layer?.loadMeasurement(id)
+    fun loadMeasurement(id: Long): Measurement? = layer?.loadMeasurement(id)
 
     fun loadTracks(measurementId: Long): List<Track> = layer?.loadTracks(measurementId) ?: listOf()
 

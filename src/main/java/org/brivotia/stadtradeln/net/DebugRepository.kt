@@ -26,23 +26,23 @@ class DebugRepository(
     suspend fun logMessage(severity: String, tag: String, message: String) = withContext(Dispatchers.IO) {
         requestBuilder.url("$baseUrl/v1/app/log_error")
 
-        val logMessage = FormBody.Builder()
-        logMessage.add("severity", severity)
-        logMessage.add("tag", tag)
-        logMessage.add("app_version", "3.3.24050340")
+        val body = FormBody.Builder()
+        body.add("severity", severity)
+        body.add("tag", tag)
+        body.add("app_version", "3.3.24050340")
         // Sent as manufacturer and model joined by one space.
-        logMessage.add("device", "${Build.MANUFACTURER} ${Build.MODEL}")
+        body.add("device", "${Build.MANUFACTURER} ${Build.MODEL}")
         // With a local movebis identifier, the message is prefixed: identifier 42 and text "boom"
         // give "ID_42: boom". Without one, the text is sent unchanged.
         val movebisId = MovebisServiceUtils.getLocalIdentifier()
         if (movebisId != null)
-            logMessage.add("message", "ID_$movebisId: $message")
+            body.add("message", "ID_$movebisId: $message")
         else
-            logMessage.add("message", message)
+            body.add("message", message)
 
 
         // Attaching the form body makes this a POST.
-        requestBuilder.post(logMessage.build())
+        requestBuilder.post(body.build())
 
 
         val request: Request = requestBuilder.build()

@@ -55,7 +55,7 @@ abstract class SrApiRepository(protected val target: Target, resources: Resource
      * An empty string means there is no OAuth token; requests then fall back to the api key.
      */
     var accessToken: String = ""
-    var refeshToken: String = ""
+    var refreshToken: String = ""
 
     open val baseUrl: String = apiUrl
     open val authUrl: String = oauthUrl

@@ -189,9 +189,9 @@ fun parseHumanRouteDate(string: String): Calendar? {
         SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).apply {
             timeZone = TimeZone.getTimeZone("UTC")
         }.parse(string)?.let {
-            Calendar.getInstance().also { cal2 ->
-                cal2.clear()
-                cal2.time = it
+            Calendar.getInstance().also { calendar ->
+                calendar.clear()
+                calendar.time = it
             }
         }
     } catch (pe: ParseException) {

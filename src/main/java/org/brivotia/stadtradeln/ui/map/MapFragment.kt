@@ -403,9 +403,9 @@ class MapFragment : SrFragment(), MapboxMap.OnMoveListener {
         }
     }
 
-    private fun setMapStyle(it: AppSettings) {
-        val isLight = it.mapTheme == AppSettings.MapTheme.LIGHT
-        val mapUrl = when (it.mapTheme) {
+    private fun setMapStyle(settings: AppSettings) {
+        val isLight = settings.mapTheme == AppSettings.MapTheme.LIGHT
+        val mapUrl = when (settings.mapTheme) {
             AppSettings.MapTheme.LIGHT -> "https://maps.bikemaps.example/styles/mobile-light/style.json"
             AppSettings.MapTheme.DARK -> "https://maps.bikemaps.example/styles/mobile-dark/style.json"
         }
@@ -417,7 +417,7 @@ class MapFragment : SrFragment(), MapboxMap.OnMoveListener {
         }
         // Recorded before the style finishes loading, so a repeated call with the same theme from
         // the observer is skipped even while loading.
-        prevMapTheme = it.mapTheme
+        prevMapTheme = settings.mapTheme
         // A new style drops previously added sources, layers and images. Everything the fragment
         // draws is therefore re-added in onMapboxStyleLoaded, and setupMapbox resets the camera,
         // after every theme switch.
@@ -545,7 +545,7 @@ class MapFragment : SrFragment(), MapboxMap.OnMoveListener {
         if (point != null) {
             val cityUuid = activityViewModel.uinfo.value?.cityUuid ?: ""
             val address = binding.radarCreate.addressAutoComplete.text.toString()
-            val theme = activityViewModel.appSettings.value?.mapTheme?.s ?: ""
+            val theme = activityViewModel.appSettings.value?.mapTheme?.value ?: ""
             val url = RadarApiRepository.getCreateWebViewUrl(
                 cityUuid,
                 point,
@@ -816,7 +816,7 @@ class MapFragment : SrFragment(), MapboxMap.OnMoveListener {
 
             val mainActivity = (requireActivity() as MainActivity)
             val mainActivityViewModel = mainActivity.mainActivityViewModel
-            val measurement = MovebisServiceUtils.getAllMeasurementById(it)
+            val measurement = MovebisServiceUtils.loadMeasurement(it)
 
             // A null measurement is only logged, and the view stays in its running layout.
             if (measurement != null) {
@@ -883,7 +883,7 @@ class MapFragment : SrFragment(), MapboxMap.OnMoveListener {
             } else {
                 SrLog.d(
                     "stopTrackingLog",
-                    "MovebisServiceUtils.getAllMeasurementById(it) returns null"
+                    "MovebisServiceUtils.loadMeasurement(it) returns null"
                 )
             }
         }
@@ -1141,7 +1141,7 @@ class MapFragment : SrFragment(), MapboxMap.OnMoveListener {
 
         if (radarEntry != null) {
             val cityUuid = activityViewModel.uinfo.value?.cityUuid ?: ""
-            val theme = viewModel.appSettings.value?.mapTheme?.s ?: ""
+            val theme = viewModel.appSettings.value?.mapTheme?.value ?: ""
             val url = RadarApiRepository.getShowWebViewUrl(
                 radarEntry,
                 cityUuid,

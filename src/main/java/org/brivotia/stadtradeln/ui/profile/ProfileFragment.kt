@@ -105,9 +105,9 @@ class ProfileFragment : SrFragment(), ProfileMenuAdapter.InteractionHandler {
                 val uinfoVal = activityViewModel.uinfo.value
                 // The token must hold at least two dot-separated parts. The second part is decoded
                 // as the URL-safe JSON payload, and a token without a '.' throws here.
-                val jwtToken = Base64.getUrlDecoder().decode(uinfoVal!!.token.split('.')[1]).decodeToString()
+                val jwtPayload = Base64.getUrlDecoder().decode(uinfoVal!!.token.split('.')[1]).decodeToString()
                 // JSONObject.get throws if the payload has no "ref" key.
-                val jwtRef = JSONObject(jwtToken).get("ref")
+                val jwtRef = JSONObject(jwtPayload).get("ref")
                 val userName = "FlowD User Id: $jwtRef"
                 // Target -2 makes a tap on this id entry start login, the same as the login entry.
                 profileMenuEntryList.add(ProfileMenuEntry(-99, userName, -2))
@@ -144,14 +144,14 @@ class ProfileFragment : SrFragment(), ProfileMenuAdapter.InteractionHandler {
                 profileWebViewFragment.abortMessageCallback = { showMenuView() }
                 if (target.targetString == R.string.url_radarMyMessages) {
                     val urlCityUuid: String = activityViewModel.uinfo.value?.cityUuid ?: ""
-                    val mapStyle = activityViewModel.appSettings.value?.mapTheme?.s ?: ""
+                    val mapStyle = activityViewModel.appSettings.value?.mapTheme?.value ?: ""
                     profileWebViewFragment.manualUrl = RadarApiRepository.getMyReportsWebViewUrl(urlCityUuid, mapStyle, resources)
-                    profileWebViewFragment.urlStingId = 0 //a manual url is used, so reset the id string
+                    profileWebViewFragment.urlStringId = 0 //a manual url is used, so reset the id string
                 } else {
-                    profileWebViewFragment.urlStingId = target.targetString
+                    profileWebViewFragment.urlStringId = target.targetString
                     profileWebViewFragment.manualUrl = null //the id string gives the complete url
                 }
-                // urlStingId and manualUrl must both be set before loading, because they decide
+                // urlStringId and manualUrl must both be set before loading, because they decide
                 // which URL is used.
                 profileWebViewFragment.maybeLoad()
                 //show title and hide menu

@@ -170,8 +170,8 @@ class TrackEditFragment : SrFragment() {
             activityViewModel.getTrack().value?.let { track ->
                 if (it.isNotEmpty()) {
                     // Unparsable input is ignored, and the track keeps its last valid time.
-                    parseRouteTime(it)?.let { seconds ->
-                        track.route_time = seconds
+                    parseRouteTime(it)?.let { millis ->
+                        track.route_time = millis
                     }
                 }
             }
@@ -282,7 +282,7 @@ class TrackEditFragment : SrFragment() {
      * DatePickerDialog and Calendar.set both use zero-based months, so the month is passed through
      * unchanged.
      */
-    private fun showDatePickerModal(initalDate: Calendar) {
+    private fun showDatePickerModal(initialDate: Calendar) {
         DatePickerDialog(
             requireContext(),
             { _, year, monthOfYear, dayOfMonth ->
@@ -295,9 +295,9 @@ class TrackEditFragment : SrFragment() {
                     )
                 }
             },
-            initalDate.get(Calendar.YEAR),
-            initalDate.get(Calendar.MONTH),
-            initalDate.get(Calendar.DAY_OF_MONTH)
+            initialDate.get(Calendar.YEAR),
+            initialDate.get(Calendar.MONTH),
+            initialDate.get(Calendar.DAY_OF_MONTH)
         ).show()
     }
 

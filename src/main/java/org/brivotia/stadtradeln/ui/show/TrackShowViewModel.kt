@@ -39,7 +39,7 @@ import org.brivotia.stadtradeln.movebis.splitDeviceMeasurementId
  */
 class TrackShowViewModel(
     private val trackLocalId: Long,
-    private val authenticator: AccountManager,
+    private val accountManager: AccountManager,
     uinfoDao: UinfoDao,
     private val appSettingsDao: AppSettingsDao,
     trackDao: TrackDao,
@@ -176,7 +176,7 @@ class TrackShowViewModel(
             var error = ""
             val dto = try {
                 val token = getActiveSrAuthToken(
-                    authenticator,
+                    accountManager,
                     activity,
                     appSettingsDao.getOrDefault()
                 )

@@ -12,7 +12,7 @@ import org.brivotia.stadtradeln.domain.usecases.SaveFileUseCase
 
 class TrackShowViewModelFactory(
     private val trackLocalId: Long,
-    private val authenticator: AccountManager,
+    private val accountManager: AccountManager,
     private val uinfoDao: UinfoDao,
     private val appSettingsDao: AppSettingsDao,
     private val trackDao: TrackDao,
@@ -25,7 +25,7 @@ class TrackShowViewModelFactory(
             @Suppress("UNCHECKED_CAST")
             return TrackShowViewModel(
                 trackLocalId,
-                authenticator,
+                accountManager,
                 uinfoDao,
                 appSettingsDao,
                 trackDao,

@@ -138,7 +138,7 @@ class TrackFragment : SrFragment(), TrackWeekRecyclerViewAdapter.InteractionHand
 
             // The track is saved first so it has a local id before the display activity opens.
             viewModel.saveTrack(newTrack) {localId ->
-                registerActivityForResult(localId)
+                openTrack(localId)
             }
         }
 
@@ -150,10 +150,10 @@ class TrackFragment : SrFragment(), TrackWeekRecyclerViewAdapter.InteractionHand
     }
 
     override fun onElementClick(localId: Long) {
-        registerActivityForResult(localId)
+        openTrack(localId)
     }
 
-    internal fun registerActivityForResult(localId: Long) {
+    internal fun openTrack(localId: Long) {
         val intent = TrackDisplayActivity.createIntent(requireActivity(), localId)
         startForResult.launch(intent)
     }

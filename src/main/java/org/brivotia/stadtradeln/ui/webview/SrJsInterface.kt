@@ -16,7 +16,7 @@ import org.json.JSONObject
 class SrJsInterface(private val handler: MessageHandler) : WebMessagePortCompat.WebMessageCallbackCompat() {
     interface MessageHandler {
         fun onMessageAbort(message: String)
-        fun onMessageSucess(message: String)
+        fun onMessageSuccess(message: String)
     }
 
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -31,7 +31,7 @@ class SrJsInterface(private val handler: MessageHandler) : WebMessagePortCompat.
         mainHandler.post {
             when (type) {
                 "abort" -> handler.onMessageAbort(message)
-                "success" -> handler.onMessageSucess(message)
+                "success" -> handler.onMessageSuccess(message)
             }
         }
     }

@@ -42,7 +42,7 @@ import org.brivotia.stadtradeln.net.OauthRepository
 import org.brivotia.stadtradeln.net.SrApiRepository
 
 class WebViewFragment(
-    var urlStingId: Int = 0,
+    var urlStringId: Int = 0,
     var manualUrl: String? = null,
     usernameIn: String? = null,
     private var noAuthentication: Boolean = false
@@ -87,7 +87,7 @@ class WebViewFragment(
         super.onCreate(savedInstanceState)
         // A fragment that the system recreates gets its page back from the saved state.
         savedInstanceState?.let {
-            urlStingId = it.getInt("urlStingId")
+            urlStringId = it.getInt("urlStringId")
             manualUrl = it.getString("manualUrl")
             username = it.getString("username")
             noAuthentication = it.getBoolean("noAuthentication")
@@ -96,7 +96,7 @@ class WebViewFragment(
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putInt("urlStingId", urlStingId)
+        outState.putInt("urlStringId", urlStringId)
         outState.putString("manualUrl", manualUrl)
         outState.putString("username", username)
         outState.putBoolean("noAuthentication", noAuthentication)
@@ -134,7 +134,7 @@ class WebViewFragment(
         }
         // A fragment with neither a string id nor a non-blank manual URL does not load at
         // creation.
-        if (urlStingId == 0) {
+        if (urlStringId == 0) {
             if (!manualUrl.isNullOrBlank())
                 maybeLoad()
         } else
@@ -177,15 +177,15 @@ class WebViewFragment(
 
     private fun registerJavascriptInterface() {
         run {
-            val sji = SrJsInterface(this)
-            binding.webView.addJavascriptInterface(sji, "SrApp")
+            val jsInterface = SrJsInterface(this)
+            binding.webView.addJavascriptInterface(jsInterface, "SrApp")
             if (WebViewFeature.isFeatureSupported(WebViewFeature.CREATE_WEB_MESSAGE_CHANNEL) &&
                 WebViewFeature.isFeatureSupported(WebViewFeature.WEB_MESSAGE_PORT_SET_MESSAGE_CALLBACK)) {
                 // Each port of the channel gets the same handler as the "SrApp" interface, so
-                // messages from either route reach onMessageAbort/onMessageSucess.
-                val compats = WebViewCompat.createWebMessageChannel(binding.webView)
-                for (compat in compats)
-                    compat.setWebMessageCallback(sji)
+                // messages from either route reach onMessageAbort/onMessageSuccess.
+                val ports = WebViewCompat.createWebMessageChannel(binding.webView)
+                for (port in ports)
+                    port.setWebMessageCallback(jsInterface)
             }
         }
     }
@@ -223,10 +223,10 @@ class WebViewFragment(
         val loginHost = resources.getString(R.string.sr_login_host)
         val webHost = resources.getString(R.string.sr_web_host)
         val languageId = resources.getString(R.string.language_id)
-        if (urlStingId != 0 || manualUrl != null) {
-            // manualUrl wins over urlStingId. The string resource is a format whose arguments are,
+        if (urlStringId != 0 || manualUrl != null) {
+            // manualUrl wins over urlStringId. The string resource is a format whose arguments are,
             // in order: API host, login host, web host, language id and the encoded username.
-            val url = manualUrl ?: resources.getString(urlStingId, apiHost, loginHost, webHost, languageId, username)
+            val url = manualUrl ?: resources.getString(urlStringId, apiHost, loginHost, webHost, languageId, username)
             // Both headers carry the same bearer token. Without a token, cookies, cache and
             // history are wiped first so no earlier session's login rides along with the
             // unauthenticated load.
@@ -357,10 +357,10 @@ class WebViewFragment(
     }
 
     companion object {
-        fun newInstance(urlStingId: Int, username: String?, noAuthentication: Boolean) =
-            WebViewFragment(urlStingId, null, username, noAuthentication)
-        fun newInstance(urlSting: String, username: String?, noAuthentication: Boolean) =
-            WebViewFragment(0, urlSting, username, noAuthentication)
+        fun newInstance(urlStringId: Int, username: String?, noAuthentication: Boolean) =
+            WebViewFragment(urlStringId, null, username, noAuthentication)
+        fun newInstance(manualUrl: String, username: String?, noAuthentication: Boolean) =
+            WebViewFragment(0, manualUrl, username, noAuthentication)
     }
 
     /**
@@ -368,7 +368,7 @@ class WebViewFragment(
      */
     override fun onMessageAbort(message: String) = abortMessageCallback?.invoke() ?: Unit
 
-    override fun onMessageSucess(message: String) = successMessageCallback?.invoke() ?: Unit
+    override fun onMessageSuccess(message: String) = successMessageCallback?.invoke() ?: Unit
 
     override fun onResume() {
         super.onResume()

@@ -10,7 +10,7 @@ import org.brivotia.stadtradeln.net.OauthRepository
 class WebViewViewModelFactory(
     val accountManager: AccountManager,
     val appSettingsDao: AppSettingsDao,
-    private val uInfoDao: UinfoDao,
+    private val uinfoDao: UinfoDao,
     private val oauthRepository: OauthRepository
 ) : ViewModelProvider.Factory {
     /**
@@ -25,7 +25,7 @@ class WebViewViewModelFactory(
             return WebViewViewModel(
                 accountManager,
                 appSettingsDao,
-                uInfoDao,
+                uinfoDao,
                 oauthRepository
             ) as T
         }
