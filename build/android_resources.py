@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Does the Android part of the build that Maven cannot do (design.md sections 1-3).
+"""Does the Android part of the build that Maven cannot do.
 
 - unzips the classes of each AAR (classes.jar and libs/*.jar, keeping META-INF/*.kotlin_module)
   into target/classes (compile scope) or target/test-classes (test-only AARs such as

@@ -176,7 +176,7 @@ public final class UinfoDao_Impl implements UinfoDao {
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Uinfo>() {
       @Override
       public Uinfo call() throws Exception {
-        // The false argument means no cancellation signal is passed to the query here.
+        // The null argument means no cancellation signal is passed to the query here.
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Indices are looked up by name because SELECT * gives no fixed column order. A missing

@@ -4,7 +4,7 @@ import android.widget.Toast
 import org.brivotia.stadtradeln.R
 import org.brivotia.stadtradeln.domain.model.GeocodeEvent
 
-/** An extracted version of the GeocodeEvent collector in the GeocodeLocationObserver. */
+/** Handles each GeocodeEvent that the GeocodeLocationObserver collects. */
 internal class GeocodeLocationCollector(private val fragment: MapFragment) {
 
     suspend fun collect(event: GeocodeEvent) {

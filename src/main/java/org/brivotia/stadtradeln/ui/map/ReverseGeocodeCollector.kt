@@ -4,7 +4,7 @@ import android.widget.Toast
 import org.brivotia.stadtradeln.R
 import org.brivotia.stadtradeln.domain.model.GeocodeEvent
 
-/** An extracted version of the GeocodeEvent collector in the ReverseGeocodeObserver. */
+/** Handles each GeocodeEvent that the ReverseGeocodeObserver collects. */
 internal class ReverseGeocodeCollector(private val fragment: MapFragment) {
     suspend fun collect(event: GeocodeEvent) {
         when (event) {
