@@ -9,7 +9,6 @@ import org.brivotia.stadtradeln.data.httpModule
 import org.brivotia.stadtradeln.domain.domainModule
 import org.brivotia.stadtradeln.ui.uiModule
 import org.koin.android.ext.koin.androidContext
-import org.koin.android.logger.AndroidLogger
 import org.koin.core.context.startKoin
 import org.koin.core.module.Module
 import org.koin.dsl.module
@@ -29,7 +28,6 @@ class SrApplication : Application() {
         // Koin has to be started before any component resolves injected dependencies.
         startKoin {
             androidContext(this@SrApplication)
-            AndroidLogger()
             modules(moduleSet.toList())
         }
         Mapbox.getInstance(this)

@@ -41,8 +41,7 @@ fun locationFromGeolocation(geoLocation: GeoLocation): Location {
 }
 
 fun pointFromGeolocation(geoLocation: GeoLocation): Point {
-    val point = Point.fromLngLat(geoLocation.lon, geoLocation.lat)
-    return point
+    return Point.fromLngLat(geoLocation.lon, geoLocation.lat)
 }
 
 fun listOfPointsFromTrack(track: Track): List<Point> {
@@ -80,7 +79,7 @@ fun durationFromEvents(events: List<Event>): Long {
         if (event.type == Event.EventType.LIFECYCLE_STOP || event.type == Event.EventType.LIFECYCLE_PAUSE) {
             // A stop or pause with no running phase, such as a repeated pause, adds nothing.
             // Example: start 1000, pause 4000, resume 6000, stop 9000 gives 6000 ms.
-            if ((lastState == Event.EventType.LIFECYCLE_START || lastState == Event.EventType.LIFECYCLE_RESUME))
+            if (lastState == Event.EventType.LIFECYCLE_START || lastState == Event.EventType.LIFECYCLE_RESUME)
                 duration += event.timestamp - start
             start = event.timestamp
             lastState = event.type

@@ -41,8 +41,7 @@ class KmbookRepository(
         requestBuilder.post(body.build())
 
         val request: Request = requestBuilder.build()
-        val result = newCall(request)
-        AddEntryResponseDTO.fromJsonString(result)
+        AddEntryResponseDTO.fromJsonString(newCall(request))
     }
 
     suspend fun editEntry(track: Track) = withContext(Dispatchers.IO) {
@@ -64,8 +63,7 @@ class KmbookRepository(
         requestBuilder.post(body.build())
 
         val request: Request = requestBuilder.build()
-        val result = newCall(request)
-        AddEntryResponseDTO.fromJsonString(result)
+        AddEntryResponseDTO.fromJsonString(newCall(request))
     }
 
     suspend fun deleteEntry(track: Track) = withContext(Dispatchers.IO) {
@@ -83,7 +81,6 @@ class KmbookRepository(
         requestBuilder.url("$baseUrl/v1/kmbook/${userId}")
 
         val request: Request = requestBuilder.build()
-        val body = newCall(request)
-        KmbookResponseDTO.fromJsonString(body)
+        KmbookResponseDTO.fromJsonString(newCall(request))
     }
 }

@@ -50,8 +50,7 @@ class Transformations {
             mapFunction: (caches: List<T>) -> List<T>
         ): MediatorLiveData<List<T>> {
             return MediatorLiveData<List<T>>().also { result ->
-                result.addSource(location) {
-                    val loc = it
+                result.addSource(location) { loc ->
                     scope.launch(Dispatchers.IO) {
                         val caches = updateGeocachingMap(
                             loc,
@@ -68,8 +67,7 @@ class Transformations {
                         }
                     }
                 }
-                result.addSource(radius) {
-                    val rad = it
+                result.addSource(radius) { rad ->
                     scope.launch(Dispatchers.IO) {
                         val caches = updateGeocachingMap(
                             location.value ?: Point.fromLngLat(0.0, 0.0),

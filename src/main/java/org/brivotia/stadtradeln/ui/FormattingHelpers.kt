@@ -242,7 +242,7 @@ fun calendarFromUnixTimestamp(ts: Long): Calendar {
     val cal = Calendar.getInstance()
     cal.clear()
     // Seconds are scaled to milliseconds: 1 becomes 1000.
-    cal.timeInMillis = ts.times(1000)
+    cal.timeInMillis = ts * 1000
     return cal
 }
 

@@ -73,8 +73,7 @@ import org.brivotia.stadtradeln.ui.routeDistanceFormat
 import org.brivotia.stadtradeln.ui.routeDurationFormat
 import org.brivotia.stadtradeln.ui.routeSpeedFormat
 import org.brivotia.stadtradeln.util.setOnItemSelectedListener
-import org.koin.android.ext.android.getKoinScope
-import org.koin.core.annotation.KoinInternalApi
+import org.koin.android.ext.android.get
 
 class MapFragment : SrFragment(), MapboxMap.OnMoveListener {
 
@@ -126,18 +125,15 @@ class MapFragment : SrFragment(), MapboxMap.OnMoveListener {
      * The factory runs only when the view model is first created for this fragment. Later accesses
      * return the stored instance.
      */
-    @OptIn(KoinInternalApi::class)
     val viewModel by viewModels<MapViewModel> {
         val context = requireContext().applicationContext
         val database = SrDatabase.createSrDatabase(context)
-        val scope = getKoinScope()
-        val srGeocodeRepository: SrGeocodeRepository = scope.get()
+        val srGeocodeRepository: SrGeocodeRepository = get()
         val getGeocodeLocationUseCase = GetGeocodeLocationUseCase(srGeocodeRepository)
         val getReverseGeocodeUseCase = GetReverseGeocodeUseCase(srGeocodeRepository)
         val appSettingsDao = database.appSettingsDao()
         val trackDao = database.trackDao()
         val accountManager = AccountManager.get(requireContext().applicationContext)
-        val resources = this.resources
 
         MapViewModelFactory(
             appSettingsDao,
@@ -814,7 +810,7 @@ class MapFragment : SrFragment(), MapboxMap.OnMoveListener {
                 return@stopTracking
             }
 
-            val mainActivity = (requireActivity() as MainActivity)
+            val mainActivity = requireActivity() as MainActivity
             val mainActivityViewModel = mainActivity.mainActivityViewModel
             val measurement = MovebisServiceUtils.loadMeasurement(it)
 
@@ -873,7 +869,7 @@ class MapFragment : SrFragment(), MapboxMap.OnMoveListener {
                         trackingStoppedView()
                     }, 10_000)
 
-                    mainActivityViewModel.doRating(requireActivity() as Activity)
+                    mainActivityViewModel.doRating(requireActivity())
 
                     MainActivity.hasPendingChanges = true
                 } else {
@@ -1211,13 +1207,12 @@ class MapFragment : SrFragment(), MapboxMap.OnMoveListener {
             }
         }
 
-        private val DEFAULT_CAM_OPTIONS: CameraUpdate = run {
+        private val DEFAULT_CAM_OPTIONS: CameraUpdate =
             CameraUpdateFactory.newCameraPosition(CameraPosition.Builder().apply {
                 target(LatLng(51.0800276, 9.2514217))
                 zoom(8.0)
                 padding(0.0, 0.0, 0.0, 0.0)
             }.build())
-        }
         private const val ARG_SECTION_NUMBER = "section_number"
         const val TAG = "MapFragment"
 

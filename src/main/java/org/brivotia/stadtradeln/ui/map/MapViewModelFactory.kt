@@ -9,7 +9,6 @@ import org.brivotia.stadtradeln.data.TrackDao
 import org.brivotia.stadtradeln.domain.usecases.GetGeocodeLocationUseCase
 import org.brivotia.stadtradeln.domain.usecases.GetReverseGeocodeUseCase
 
-@Suppress("DEPRECATION")
 class MapViewModelFactory(private val appSettingsDao: AppSettingsDao,
                                   private val trackDao: TrackDao,
                                   private val accountManager: AccountManager,

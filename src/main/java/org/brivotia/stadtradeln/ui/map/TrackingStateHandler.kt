@@ -20,7 +20,7 @@ internal class TrackingStateHandler(
         } else {
             // Resuming needs a MainActivity without active energy restrictions; otherwise nothing
             // happens.
-            if (act is MainActivity && !(act).areEnergyRestrictionsActive()) {
+            if (act is MainActivity && !act.areEnergyRestrictionsActive()) {
                 MovebisServiceUtils.resumeTracking(ResumeTrackingCallback(fragment))
             }
         }

@@ -102,10 +102,9 @@ class ProfileFragment : SrFragment(), ProfileMenuAdapter.InteractionHandler {
         // logged in.
         if ((activityViewModel.appSettings.value?.targetInstance == SrApiRepository.Target.STAGE) && (activityViewModel.uinfo.value != null)) { //display internal web user id in profile view when on stage server
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { //Base64.Decoder needs API 26
-                val uinfoVal = activityViewModel.uinfo.value
                 // The token must hold at least two dot-separated parts. The second part is decoded
                 // as the URL-safe JSON payload, and a token without a '.' throws here.
-                val jwtPayload = Base64.getUrlDecoder().decode(uinfoVal!!.token.split('.')[1]).decodeToString()
+                val jwtPayload = Base64.getUrlDecoder().decode(activityViewModel.uinfo.value!!.token.split('.')[1]).decodeToString()
                 // JSONObject.get throws if the payload has no "ref" key.
                 val jwtRef = JSONObject(jwtPayload).get("ref")
                 val userName = "FlowD User Id: $jwtRef"

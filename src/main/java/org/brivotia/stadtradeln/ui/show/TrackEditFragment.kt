@@ -252,12 +252,9 @@ class TrackEditFragment : SrFragment() {
                             MainActivity.hasPendingChanges = true
 
                             requireActivity().finish()
-                        } else if (activityViewModel.getTrackError().value?.isEmpty() ?: ""
-                                .isEmpty()
-                        ) {
-                            // Reached when the error is null or empty; the elvis falls back to
-                            // "".isEmpty(), which is true. Any other error keeps the screen open
-                            // with the message shown.
+                        } else if (activityViewModel.getTrackError().value.isNullOrEmpty()) {
+                            // Reached when the error is null or empty. Any other error keeps the
+                            // screen open with the message shown.
                             MainActivity.hasPendingChanges = true
 
                             requireActivity().finish()

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ShareCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
@@ -103,7 +102,7 @@ class TrackShowFragment(private val directExit: Boolean = false) : SrFragment() 
                 displayAverageSpeed?.let {
                     // m/s to km/h
                     binding.displaySpeedText.text =
-                        routeSpeedFormatSigned((it * 3.6f).toFloat())
+                        routeSpeedFormatSigned(it * 3.6f)
                 }
             }
         }
@@ -112,7 +111,7 @@ class TrackShowFragment(private val directExit: Boolean = false) : SrFragment() 
             // With directExit this fragment is the whole activity, so back closes it. Otherwise it
             // returns to the form.
             if (directExit) {
-                (requireActivity() as TrackDisplayActivity).finish()
+                requireActivity().finish()
             } else {
                 (requireActivity() as TrackDisplayActivity).showForm()
             }
@@ -307,7 +306,7 @@ class TrackShowFragment(private val directExit: Boolean = false) : SrFragment() 
                 // The authority must match a FileProvider configured for this package. Otherwise
                 // getUriForFile throws IllegalArgumentException.
                 val postShareFileIntent =
-                    ShareCompat.IntentBuilder.from(requireActivity() as AppCompatActivity)
+                    ShareCompat.IntentBuilder.from(requireActivity())
                         .setStream(
                             FileProvider.getUriForFile(
                                 this,

@@ -95,8 +95,7 @@ class TrackFragment : SrFragment(), TrackWeekRecyclerViewAdapter.InteractionHand
         val adapter = TrackWeekRecyclerViewAdapter(this)
         binding.list.adapter = adapter
 
-        val allTracks = activityViewModel.allTracks
-        allTracks.observe(viewLifecycleOwner) {
+        activityViewModel.allTracks.observe(viewLifecycleOwner) {
             // User info is read once per track update, so a change to user info alone does not
             // rebuild the week list.
             val userInfo = activityViewModel.uinfo.value

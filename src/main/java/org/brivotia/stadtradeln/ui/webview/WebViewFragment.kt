@@ -176,17 +176,15 @@ class WebViewFragment(
     }
 
     private fun registerJavascriptInterface() {
-        run {
-            val jsInterface = SrJsInterface(this)
-            binding.webView.addJavascriptInterface(jsInterface, "SrApp")
-            if (WebViewFeature.isFeatureSupported(WebViewFeature.CREATE_WEB_MESSAGE_CHANNEL) &&
-                WebViewFeature.isFeatureSupported(WebViewFeature.WEB_MESSAGE_PORT_SET_MESSAGE_CALLBACK)) {
-                // Each port of the channel gets the same handler as the "SrApp" interface, so
-                // messages from either route reach onMessageAbort/onMessageSuccess.
-                val ports = WebViewCompat.createWebMessageChannel(binding.webView)
-                for (port in ports)
-                    port.setWebMessageCallback(jsInterface)
-            }
+        val jsInterface = SrJsInterface(this)
+        binding.webView.addJavascriptInterface(jsInterface, "SrApp")
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.CREATE_WEB_MESSAGE_CHANNEL) &&
+            WebViewFeature.isFeatureSupported(WebViewFeature.WEB_MESSAGE_PORT_SET_MESSAGE_CALLBACK)) {
+            // Each port of the channel gets the same handler as the "SrApp" interface, so
+            // messages from either route reach onMessageAbort/onMessageSuccess.
+            val ports = WebViewCompat.createWebMessageChannel(binding.webView)
+            for (port in ports)
+                port.setWebMessageCallback(jsInterface)
         }
     }
 
@@ -235,8 +233,8 @@ class WebViewFragment(
                     binding.webView.loadUrl(
                         url,
                         mapOf(
-                            "Authorization" to java.lang.String.format("Bearer %s", token),
-                            "AuthorizationApp" to java.lang.String.format("Bearer %s", token)
+                            "Authorization" to "Bearer $token",
+                            "AuthorizationApp" to "Bearer $token"
                         )
                     )
                 }
