@@ -110,8 +110,8 @@ suspend fun getActiveSrAuthToken(
             // only the first waiting caller triggers the actual token request; a caller queued
             // behind another is resumed when that request drains the queue
             waitingContinuations.add(continuation)
-            val enqueued = waitingContinuations.peek() === continuation
-            if (enqueued) {
+            val firstWaiter = waitingContinuations.peek() === continuation
+            if (firstWaiter) {
                 val future = accountManager.getAuthToken(
                     accounts[0],
                     SrAuthenticator.SR_TOKEN_TYPE,
